@@ -23,7 +23,7 @@ import com.dorronex.xbl.util.BaseUtils;
 import com.dorronex.xblpy.oaid.HuaweiChannelAttributionCollector;
 import com.dorronex.xblpy.oaid.OAIDManager;
 import com.dorronex.xblpy.util.AppConst;
-import com.dorronex.xblpy.util.CrashHandler;
+import com.dorronex.xbl.util.CrashHandler;
 import com.dorronex.xblpy.util.ErrorLogSave;
 import com.dorronex.xblpy.util.LogUtil;
 import com.dorronex.xblpy.util.Settings;
@@ -54,7 +54,7 @@ public class MyApplication extends BaseApplication {
 
             if (!BaseConst.BaiduMobAd_CHANNEL.equalsIgnoreCase("xblpy_honor_preload")) { // 荣耀预装不让启动友盟
                 Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper");
-                Method method = cStatService.getMethod("", Context.class);
+                Method method = cStatService.getMethod("preInit", Context.class);
                 method.invoke(null, getBaseContext());
             }
 
@@ -91,7 +91,7 @@ public class MyApplication extends BaseApplication {
 
                             if (Utils.isHuaweiChannel()) {
                                 // 处理归因，只在华为获取归因接口
-                                String trackIdJson = HuaweiChannelAttributionCollector.getTrackIdJson(INSTANCE, "");
+                                String trackIdJson = HuaweiChannelAttributionCollector.getTrackIdJson(INSTANCE, getPackageName());
                                 LogUtil.i("OAID_MANAGER", "OAID日志-接口回调成功 onSuccess 归因日志 oaid:" + trackIdJson);
                                 if (!TextUtils.isEmpty(trackIdJson)) {
                                     OAIDManager.trackIdJson = trackIdJson;
@@ -147,7 +147,7 @@ public class MyApplication extends BaseApplication {
 
             readStorageDetail();
 
-            CrashHandler.getInstance().init(this);
+            CrashHandler.getInstance(this);
             if (Utils.isXiaomiDevice()) {
                 try {
                     Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.XiaomiService");
@@ -186,7 +186,7 @@ public class MyApplication extends BaseApplication {
         if (Utils.isXiaomiDevice()) {
             try {
                 Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.XiaomiService");
-                final Method method = cStatService.getMethod("", Activity.class, InitListener.class);
+                final Method method = cStatService.getMethod("initXiaomiSdk", Activity.class, InitListener.class);
                 method.invoke(null, activity, new InitListener() {
                     @Override
                     public void initResult(boolean result) {
@@ -229,7 +229,7 @@ public class MyApplication extends BaseApplication {
                     Settings.env_secret = BaseUtils.getMetaValue(this, "ENV_SECRET");
 
                 }
-                envs = Utils.decrypt(envs, Settings.env_secret + "" + BaseUtil.getDeviceManufacturer() + "" + BaseUtil.getDeviceModel());
+                envs = Utils.decrypt(envs, Settings.env_secret + "" + BaseUtils.getDeviceManufacturer() + "" + BaseUtils.getDeviceModel());
                 Log.i("", "BaseApplication initEnvs--->decrypt envsetting:" + envs);
                 JSONObject jsonObject = new JSONObject(envs);
                 if (!jsonObject.isNull("envswitch")) {
@@ -451,6 +451,12 @@ public class MyApplication extends BaseApplication {
     public void setYinSiXieYiRead(boolean read) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         sp.edit().putBoolean("KEY_IS_READ_YINSI_XIEYI", read).commit();
+    }
+
+    public void setScreenOrientation(int orientation) {
+        BaseConst.screen_orientation = orientation;
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        sp.edit().putInt(BaseConst.KEY_SCREEN_ORIENTATION, orientation).commit();
     }
 
     public boolean isYinSiXieiRead() {

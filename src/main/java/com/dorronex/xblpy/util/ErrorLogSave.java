@@ -45,9 +45,9 @@ public class ErrorLogSave {
 					raf.write((Settings.uid + "|"//1
 							+ BaseUtils.getAppVersionName(app) + "|"//2
                             + BaseUtil.getAndroidId(app) + "|"//3
-								+ BaseUtil.getDeviceManufacturer() + "|"//4
-                            + BaseUtil.getDeviceModel() + "|"//5
-								+ BaseUtil.getDeviceOsversion() + "|"//6
+								+ BaseUtils.getDeviceManufacturer() + "|"//4
+                            + BaseUtils.getDeviceModel() + "|"//5
+								+ BaseUtils.getDeviceOsversion() + "|"//6
                             + LogUtil.DEBUG + "|"//7
                             + LogUtil.LOG_DEBUG + " \r\n ").getBytes());//8
 				}
