@@ -1504,7 +1504,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 
 	public void MicrophoneStartRecord(String path) {
 		LogUtil.i("XBLPY_BASE","UnityPlayerActivity MicrophoneStartRecord--->");
-		RecordManager.getInstance().setOutputPath(path).startRecorder();
+		RecordManager.getInstance().setOutputPath(amrPath = path).startRecorder();
 	}
 
 	public void MicrophoneEndRecord() {

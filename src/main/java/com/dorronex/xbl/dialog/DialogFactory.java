@@ -24,10 +24,10 @@ public class DialogFactory {
     }
 
     /**
-     * Closes only the dialog SimplePromptDialog last recorded in show(). Does nothing when none is
+     * Closes only the dialog SimplePromptDialogNew last recorded in show(). Does nothing when none is
      * recorded.
      */
     public static void dismissSimplePromptDialog() {
-        SimplePromptDialog.dismissLastDialog();
+        SimplePromptDialogNew.dismissLastDialog();
     }
 }

@@ -243,7 +243,7 @@ public class TaiSpeech {
             oralParam.retryTimes = 0;
         }
         try {
-            oral.stopRecordAndEvaluation();
+            oral.startRecordAndEvaluation(oralParam);
         } catch (IllegalStateException e) {
             LogUtil.i("XBLPY_BASE", "startEvaluate IllegalStateException:" + e.getMessage());
         } catch (Exception e) {
