@@ -423,6 +423,8 @@ public class MyApplication extends BaseApplication {
         Settings.headimg = sp.getString("KEY_HEADIMG", "");
         Settings.phone = sp.getString("KEY_PHONE", "");
         Settings.uid = sp.getInt("KEY_UID", 0);
+        Settings.lastStartStatJson = sp.getString(Settings.KEY_LAST_START_STAT, "");
+        Settings.lastExitStatJson = sp.getString(Settings.KEY_LAST_EXIT_STAT, "");
     }
 
 

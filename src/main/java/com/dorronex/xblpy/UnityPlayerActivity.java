@@ -1667,7 +1667,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 			}
 			File myCaptureFile = new File(path_z);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			bitmap.compress((isJpg ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG), 80, bos);
+			bitmap.compress((isJpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG), 80, bos);
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {

@@ -77,9 +77,6 @@ public class Clipimage extends Activity implements View.OnClickListener {
     }
 
     private static Bitmap clip(String path, int ax, int ay) {
-        if (path == null || ax <= 0 || ay <= 0) {
-            return null;
-        }
         // Large camera pictures are decoded at a power-of-two fraction, longest side under 2560 px.
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;

@@ -161,7 +161,7 @@ public class NotifyPushUtil {
 			// click.
 			intent.putExtra("isRedpot", false);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, TYPE_REDPOT_CLICK,
-					intent, PendingIntent.FLAG_IMMUTABLE);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder builder = new Notification.Builder(context)
 					.setContentTitle(title)
