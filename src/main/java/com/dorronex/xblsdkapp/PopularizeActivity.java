@@ -1,24 +1,16 @@
 package com.dorronex.xblsdkapp;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-import com.dorronex.xblpy.R;
-import com.dorronex.xblpy.util.LogUtil;
+import com.dorronex.xblpy.activity.SettingWebViewActivity;
 
 /**
  * The recommend page: shows the start URL from the extra "key_starturl" in a WebView, or the
  * recommend home page when none is given.
  */
-public class PopularizeActivity extends Activity {
+public class PopularizeActivity extends SettingWebViewActivity {
 
     public static final String DEFAULT_START_URL = "https://m.app.example/xblpy/index.php";
-
-    protected WebView mWebView;
 
     /** What the caller knows about the app that opens the recommend page. */
     public static class Builder {
@@ -65,39 +57,8 @@ public class PopularizeActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_privacy_layout);
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    protected String startUrl() {
         String url = getIntent().getStringExtra("key_starturl");
-        if (TextUtils.isEmpty(url)) {
-            url = DEFAULT_START_URL;
-        }
-        LogUtil.i("XBLPY_BASE", "PopularizeActivity onCreate--->url:" + url);
-        mWebView.loadUrl(url);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        mWebView.destroy();
-        super.onDestroy();
+        return TextUtils.isEmpty(url) ? DEFAULT_START_URL : url;
     }
 }

@@ -1,5 +1,7 @@
 package com.dorronex.xblpy;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dorronex.xbl.core.XblsdkBase;
 import com.dorronex.xbl.util.BaseConst;
@@ -21,6 +23,7 @@ public final class NewProcess {
     public static void start() {
         ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
         ReflectionHelpers.setStaticField(LocalBroadcast.class, "instance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(BaseUtils.class, "wxapi", null);
         ReflectionHelpers.setStaticField(BaseUtils.class, "deviceManufacturer", "");
         ReflectionHelpers.setStaticField(WxUtil.class, "wxapi", null);

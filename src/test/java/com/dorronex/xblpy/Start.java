@@ -3,6 +3,7 @@ package com.dorronex.xblpy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +54,7 @@ public class Start {
                     new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         }
         int starts = Integer.parseInt(System.getProperty("starts", "1"));
-        for (int i = 1; i <= starts && unity == null; i++) {
+        for (int i = 1; i <= starts && uri.isEmpty(); i++) {
             System.out.println("== start " + i);
             unity = launch();
         }
@@ -109,11 +112,32 @@ public class Start {
                     System.out.println("== " + name + " returned " + result);
                 }
                 run(300);
+                shown(unity);
                 return;
             }
         }
         throw new IllegalArgumentException("UnityPlayerActivity has no " + name + " with " + args.length + " arguments");
     }
+
+    /** Prints what the call opened: a screen, a dialog, a toast. */
+    private static void shown(Activity unity) {
+        Intent started = shadowOf(unity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("== opened " + started + (started.getExtras() == null ? "" : " " + started.getExtras()));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+            System.out.println("== dialog shown: " + dialog.getClass().getName());
+        }
+        lastDialog = dialog;
+        if (ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(lastToast)) {
+            lastToast = ShadowToast.getTextOfLatestToast();
+            System.out.println("== toast: " + lastToast);
+        }
+    }
+
+    private static Dialog lastDialog;
+    private static String lastToast;
 
     private static Object value(Class<?> type, String text) {
         if (type == int.class) return Integer.parseInt(text);

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 try {
                     if (BaseUtils.isWeixinInstalled(MainActivity.this)) {
                         if (BaseUtils.isWXAppSupportPay(MainActivity.this)) {
-                            RequestUtil.obtainPrepayinfo(MainActivity.this, 101011, null);
+                            RequestUtil.obtainPrepayinfo(MainActivity.this, 101011, new org.json.JSONObject());
                         } else {
                             Toast.makeText(MainActivity.this, "当前版本微信不支持支付功能，请使用扫码支付", Toast.LENGTH_SHORT).show();
                         }
@@ -711,6 +711,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         LinearLayout view = (LinearLayout) toast.getView();
+        // Text toasts have no view on Android 11+ (target SDK 30+): shown plain.
+        if (view == null) { toast.show(); return; }
         view.setPadding(50, 30, 50, 30);
         view.setBackgroundResource(R.color.transparent);
         TextView message = (TextView)view.findViewById(android.R.id.message);

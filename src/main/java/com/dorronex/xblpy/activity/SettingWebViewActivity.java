@@ -16,7 +16,7 @@ import com.dorronex.xblpy.util.LogUtil;
  */
 public class SettingWebViewActivity extends Activity {
 
-    private WebView mWebView;
+    protected WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,11 +32,15 @@ public class SettingWebViewActivity extends Activity {
                 finish();
             }
         });
-        String url = getIntent().getStringExtra("webUrl");
-        LogUtil.i("XBLPY_BASE", "SettingWebViewActivity onCreate--->url:" + url);
+        String url = startUrl();
+        LogUtil.i("XBLPY_BASE", getClass().getSimpleName() + " onCreate--->url:" + url);
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
         }
+    }
+
+    protected String startUrl() {
+        return getIntent().getStringExtra("webUrl");
     }
 
     @Override

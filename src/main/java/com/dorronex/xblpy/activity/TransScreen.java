@@ -300,6 +300,8 @@ public class TransScreen extends BaseActivity {
         toast.setGravity(17, 0, 0);
         toast.setDuration(1);
         LinearLayout linearLayout = (LinearLayout) toast.getView();
+        // Text toasts have no view on Android 11+ (target SDK 30+): shown plain.
+        if (linearLayout == null) { toast.show(); return; }
         linearLayout.setPadding(50, 30, 50, 30);
         linearLayout.setBackgroundResource(R.color.transparent);
         TextView messageTextView = (TextView) linearLayout.findViewById(android.R.id.message);

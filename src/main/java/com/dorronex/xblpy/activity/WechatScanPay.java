@@ -582,6 +582,8 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         LinearLayout toastview = (LinearLayout)toast.getView();
+        // Text toasts have no view on Android 11+ (target SDK 30+): shown plain.
+        if (toastview == null) { toast.show(); return; }
         toastview.setPadding(50, 30, 50, 30);
         toastview.setBackgroundResource(R.color.transparent);
         TextView message = (TextView)toastview.findViewById(android.R.id.message);

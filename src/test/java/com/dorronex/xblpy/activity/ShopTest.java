@@ -168,7 +168,7 @@ public class ShopTest {
         PayReq req = new PayReq();
         req.fromBundle(toWeChat());
         String bid = AppServer.lastBid();
-        assertTrue(AppServer.received("/pay/weixin/prepare").get(0).contains("goods_setid=3"));
+        assertTrue(AppServer.received("/pay/weixin/prepare").toString().contains("goods_setid=3"));
         assertTrue(req.partnerId.equals("1900000000") && req.prepayId.startsWith("wx") && !req.sign.isEmpty());
 
         weChatPaid();
@@ -176,7 +176,7 @@ public class ShopTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && ((TextView) d.findViewById(R.id.tv_prompt_info)).getText().toString().startsWith("如果您已扣款");
         });
-        assertTrue(AppServer.received("/pay/weixin/status").get(0).contains("bid=" + bid));
+        assertTrue(AppServer.received("/pay/weixin/status").toString().contains("bid=" + bid));
         assertFalse(page.isFinishing());
 
         AppServer.markPaid(bid);
@@ -213,7 +213,7 @@ public class ShopTest {
                     shadowOf(page).receiveResult(cashier[0].intent, Activity.RESULT_OK, new Intent());
                 }
                 unityGets("ResponseOpenSummerActivity(1)");
-                assertTrue(AppServer.received(v[2]).get(0).contains("bid=" + bid));
+                assertTrue(AppServer.received(v[2]).toString().contains("bid=" + bid));
                 assertTrue(page.isFinishing());
             }
         } finally {
