@@ -58,6 +58,11 @@ public class StartTest {
         assertEquals("file:///android_asset/protocol.html?app=8&device=1&channel=xblpy_official&version=1.0",
                 shadowOf(web).getLastLoadedUrl());
 
+        page.openlink(1); // the page's privacy policy link
+        Intent link = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PrivacyXieYiActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(Utils.getPrivacyXieyi(), link.getStringExtra("weburl"));
+
         page.finish(); // the page's "agree": XBL.finish()
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
