@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.dorronex.xbl.util.BaseConst;
 import com.dorronex.xbl.util.BaseUtils;
 import com.dorronex.xblpy.consistent.NotifyPushUtil;

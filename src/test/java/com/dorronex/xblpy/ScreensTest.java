@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.dorronex.xblpy.activity.SettingWebViewActivity;
 import com.dorronex.xblsdkapp.PopularizeActivity;
 import com.dorronex.xblsdkapp.PopularizeHActivity;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;

@@ -1,5 +1,7 @@
 package com.dorronex.xblpy.activity;
 
+import com.dorronex.xblpy.Phone;
+
 import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Issue 11: the test screen; each button runs the part its id names. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +63,6 @@ public class MainActivityTest {
         return last;
     }
 
-    private static void await(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; !ok.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 250);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
     private String popup() {
@@ -83,14 +75,7 @@ public class MainActivityTest {
         click(R.id.btn_check_permission);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        Bundle meta = (wx.applicationInfo = new ApplicationInfo()).metaData = new Bundle();
-        meta.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        meta.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.pay.OrderUI");
-        shadowOf(app.getPackageManager()).installPackage(wx);
+        Phone.installWeChat();
         click(R.id.btn_login_weixin);
         Intent toWx = next();
         assertEquals("com.tencent.mm", toWx.getComponent().getPackageName());
@@ -103,7 +88,7 @@ public class MainActivityTest {
         // WeChat pay: the pay server's order goes to WeChat; once paid, the order is confirmed
         click(R.id.btn_wx_pay);
         Intent[] sent = new Intent[1];
-        await(() -> (sent[0] = next()) != null);
+        Phone.await(() -> (sent[0] = next()) != null);
         PayReq req = new PayReq();
         req.fromBundle(sent[0].getExtras());
         assertEquals("1900000000", req.partnerId);
@@ -111,7 +96,7 @@ public class MainActivityTest {
         AppServer.markPaid(AppServer.lastBid());
         // what WXPayEntryActivity sends when WeChat reports the payment done
         LocalBroadcast.getLocalBroadcast(app).sendBroadcast(new Intent("ACTION_WXPAY_RESULT").putExtra("RESULT", 1));
-        await(() -> "订单已确认,正在为您刷新购买信息……".equals(popup()));
+        Phone.await(() -> "订单已确认,正在为您刷新购买信息……".equals(popup()));
     }
 
     @Test
@@ -183,7 +168,7 @@ public class MainActivityTest {
         click(R.id.btn_tai_start);
         Thread.sleep(200);
         click(R.id.btn_tai_stop);
-        await(() -> !UnityPlayer.messages.isEmpty());
+        Phone.await(() -> !UnityPlayer.messages.isEmpty());
         String m = UnityPlayer.messages.get(0);
         assertTrue(m, m.startsWith("GameHelper.ResponseGetRecord({") && m.contains("\"inputWords\":\"小伴龙\",\"resultCode\":1"));
     }

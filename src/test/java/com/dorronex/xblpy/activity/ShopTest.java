@@ -1,5 +1,7 @@
 package com.dorronex.xblpy.activity;
 
+import com.dorronex.xblpy.Phone;
+
 import com.dorronex.xblpy.NewProcess;
 
 import static org.junit.Assert.*;
@@ -37,13 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Issue 8: the shop page, its JS bridge xblpy and the payments. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,34 +96,13 @@ public class ShopTest {
     /** The page's JS bridge object. */
     private static ShoppingWebview xblpy(Activity page) { return (ShoppingWebview) web(page, R.id.webView).getJavascriptInterface("xblpy"); }
 
-    private static void await(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; !ok.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 250);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static void unityGets(String message) throws InterruptedException {
-        await(() -> { synchronized (UnityPlayer.messages) { return UnityPlayer.messages.contains("GameHelper." + message); } });
-    }
-
-    private void installWeChat() throws Exception {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
-                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
-        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.pay.OrderUI");
-        shadowOf(app.getPackageManager()).installPackage(wx);
+        Phone.await(() -> { synchronized (UnityPlayer.messages) { return UnityPlayer.messages.contains("GameHelper." + message); } });
     }
 
     private Bundle toWeChat() throws InterruptedException {
         Intent[] sent = new Intent[1];
-        await(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Phone.await(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("com.tencent.mm", sent[0].getComponent().getPackageName());
         return sent[0].getExtras();
     }
@@ -162,7 +140,7 @@ public class ShopTest {
 
     @Test
     public void weChatPayUnpaidShowsPromptPaidAnswersUnity() throws Exception {
-        installWeChat();
+        Phone.installWeChat();
         ShoppingWebview page = shop(unity::sendOpenShop, 0, ShoppingWebviewV.class, "from=mall");
         xblpy(page).call("{\"paytype\":\"wxpay\",\"goods_setid\":3,\"goods_name\":\"VIP\",\"buy_price\":30}");
         PayReq req = new PayReq();
@@ -172,7 +150,7 @@ public class ShopTest {
         assertTrue(req.partnerId.equals("1900000000") && req.prepayId.startsWith("wx") && !req.sign.isEmpty());
 
         weChatPaid();
-        await(() -> {
+        Phone.await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && ((TextView) d.findViewById(R.id.tv_prompt_info)).getText().toString().startsWith("如果您已扣款");
         });
@@ -207,7 +185,7 @@ public class ShopTest {
                 AppServer.markPaid(bid);
                 if (v[0].equals("honorPay")) {
                     ShadowActivity.IntentForResult[] cashier = new ShadowActivity.IntentForResult[1];
-                    await(() -> (cashier[0] = shadowOf(page).getNextStartedActivityForResult()) != null
+                    Phone.await(() -> (cashier[0] = shadowOf(page).getNextStartedActivityForResult()) != null
                             && cashier[0].requestCode == 100001);
                     assertEquals(HonorIap.ACTION_PAY, cashier[0].intent.getAction());
                     shadowOf(page).receiveResult(cashier[0].intent, Activity.RESULT_OK, new Intent());
@@ -249,7 +227,7 @@ public class ShopTest {
             xblpy(page).saveImagefile("http://localhost:" + images.getAddress().getPort() + "/qrcode.png");
             assertEquals(View.VISIBLE, page.findViewById(R.id.cl_dialog_container).getVisibility());
             page.findViewById(R.id.tv_save_button).performClick();
-            await(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+            Phone.await(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
             assertArrayEquals(png, file.toByteArray());
             assertEquals("qrcode.png", shadowOf(page.getContentResolver()).getInsertStatements().get(0)
                     .getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
@@ -260,7 +238,7 @@ public class ShopTest {
 
     @Test
     public void wechatShareSendsShareRequest() throws Exception {
-        installWeChat();
+        Phone.installWeChat();
         xblpy(shop(unity::sendOpenShop, 1, ShoppingWebviewH.class, "from=mall"))
                 .wechatShare(1, 1, "Pinyin", "Learn", "", "https://share.app.example/p/1");
         SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat());
@@ -281,7 +259,7 @@ public class ShopTest {
     public void scanPayShowsQrPageForPrepayAnswer() throws Exception {
         PostingWebView web = web(open(WechatScanPay.class, new Intent(app, WechatScanPay.class)), R.id.wv_wechat_scan);
         RequestUtil.obtainQrPrepayinfo(app, 3, new JSONObject().put("goods_name", "VIP").put("buy_price", 30));
-        await(() -> web.url != null);
+        Phone.await(() -> web.url != null);
         assertTrue(web.url, web.url.contains("app/weixin/qrprepare.html?bid=" + AppServer.lastBid() + "&code_url=weixin://wxpay/"));
     }
 }
