@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -87,29 +89,38 @@ public class ReportsTest {
         assertEquals(Map.of("action", "lesson", "from", "sms"), MobclickAgent.events.get(0).attributes);
     }
 
-    /** Posts one notification, checks its text and taps it; returns what the tap started. */
-    private static Intent popAndTap(String json, String title, String content) throws Exception {
+    /** Delivers a push data message as the push SDK does: starts the service that the manifest declares for it. */
+    private static void push(String data) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NotificationManager nm = app.getSystemService(NotificationManager.class);
-        nm.cancelAll();
-        NotifyPushUtil.popNotification(app, json);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals(title, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(content, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        n.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        Intent msg = new Intent("com.hihonor.push.action.MESSAGING_EVENT").setPackage(app.getPackageName()).putExtra("data", data);
+        ResolveInfo service = app.getPackageManager().queryIntentServices(msg, 0).get(0);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), msg).create().startCommand(0, 1);
+    }
+
+    /** Taps the notification with this title; returns what the tap started. */
+    private static Intent tap(String title) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (title.equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+                n.contentIntent.send();
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(app).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     @Test
-    public void notificationTapOpensUrlOrGame() throws Exception {
-        Intent web = popAndTap("{\"title\":\"New lesson\",\"content\":\"Come and read\",\"action\":\"web\",\"url\":\"www.app.example/a\"}",
-                "New lesson", "Come and read");
+    public void pushMessagesPostNotificationsEachOpeningItsTarget() throws Exception {
+        push("{\"title\":\"今日课程\",\"content\":\"Come and read\",\"action\":\"web\",\"url\":\"www.app.example/lesson3\"}");
+        push("{\"title\":\"打卡提醒\",\"action\":\"xuetang\",\"url\":\"lesson/7\"}");
+        Intent web = tap("今日课程");
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(Uri.parse("https://www.app.example/a"), web.getData());
-        Intent game = popAndTap("{\"title\":\"T\",\"content\":\"C\",\"action\":\"open\",\"url\":\"x\"}", "T", "C");
+        assertEquals(Uri.parse("https://www.app.example/lesson3"), web.getData());
+        Intent game = tap("打卡提醒");
         assertEquals(UnityPlayerActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals("open", game.getStringExtra(NotifyPushUtil.key_action));
+        assertEquals("xuetang", game.getStringExtra(NotifyPushUtil.key_action));
+        assertEquals("lesson/7", game.getStringExtra(NotifyPushUtil.key_url));
     }
 
     @Test

@@ -160,7 +160,10 @@ public class NotifyPushUtil {
 			// false makes NotifyClickReceiver count this tap as a notification click, not a redpot
 			// click.
 			intent.putExtra("isRedpot", false);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, TYPE_REDPOT_CLICK,
+			// Math.random() is in [0,1), so the id falls in 100..599. It is also the tap's request
+			// code, so each notification keeps its own target; two ids can still match.
+			int id = (int) (Math.random() * 500 + 100);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder builder = new Notification.Builder(context)
@@ -175,9 +178,7 @@ public class NotifyPushUtil {
 			Notification notification = builder.build();
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			// Math.random() is in [0,1), so the id falls in 100..599. A new notification usually
-			// does not replace an earlier one, but two ids can still match.
-			notificationManager.notify((int) (Math.random() * 500 + 100), notification);
+			notificationManager.notify(id, notification);
 			// Reached only if notify returned, so failed posts are not counted.
 			saveNotifyShowTj(context);
 		} catch (Exception e) {

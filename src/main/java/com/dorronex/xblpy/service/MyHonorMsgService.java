@@ -1,5 +1,6 @@
 package com.dorronex.xblpy.service;
 
+import com.dorronex.xblpy.consistent.NotifyPushUtil;
 import com.hihonor.push.sdk.HonorMessageService;
 import com.hihonor.push.sdk.HonorPushDataMsg;
 
@@ -11,5 +12,6 @@ public class MyHonorMsgService extends HonorMessageService {
 
     @Override
     public void onMessageReceived(HonorPushDataMsg msg) {
+        NotifyPushUtil.popNotification(this, msg.getData());
     }
 }
