@@ -314,7 +314,7 @@ public class BaseConst {
 
 	public static String appEnglishName = "";
 
-	public static String WEIXIN_TEMPLET_ID = "";
+	public static String WEIXIN_TEMPLET_ID = "YOUR_WEIXIN_TEMPLET_ID";
 
 	public static String CHANNEL_SEEWO_PRELOAD = "xblpy_seewo_preload";
 }

@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class WechatScanPay extends Activity implements View.OnClickListener {
     private final static String KEY_GOODID = "KEY_GOODID";
@@ -295,6 +296,7 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
     private void startVisitUrl() {
         tv_scan_title.setText("订单：拼音暑假班");
         tv_scan_price.setText("价格：￥0.01");
+        RequestUtil.obtainQrPrepayinfo(this, 101011, new JSONObject());
     }
 
     @Override public void onResume() {

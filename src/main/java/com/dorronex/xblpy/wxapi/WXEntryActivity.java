@@ -17,6 +17,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dorronex.xbl.util.BaseConst;
+import com.dorronex.xbl.util.LocalBroadcast;
+import com.dorronex.xblpy.util.AppConst;
 import com.dorronex.xblpy.UnityPlayerActivity;
 
 /**
@@ -65,11 +67,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Han
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                // A successful subscribe or share response does nothing beyond closing the
-                // activity.
+                // A confirmed subscribe goes to the shop page with the tag it asked under; a
+                // share response does nothing beyond closing the activity.
                 if (resp instanceof SubscribeMessage.Resp) {
                     SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
                     if ("confirm".equalsIgnoreCase(subscribeMsgResp.action)) {
+                        LocalBroadcast.getLocalBroadcast(this).sendBroadcast(new Intent(AppConst.RECEIVE_WEIXIN_SUBSCRIBE)
+                                .putExtra(AppConst.RESULT, 1).putExtra(AppConst.REASON, AppConst.wx_subscribe_transaction)
+                                .putExtra("openid", subscribeMsgResp.openId).putExtra("template_id", subscribeMsgResp.templateID)
+                                .putExtra("action", subscribeMsgResp.action).putExtra("reserved", subscribeMsgResp.reserved)
+                                .putExtra("scene", String.valueOf(subscribeMsgResp.scene)));
                     } else if ("cancel".equalsIgnoreCase(subscribeMsgResp.action)) {
                     }
                 } else if (resp instanceof SendAuth.Resp) {//是授权，还是登录

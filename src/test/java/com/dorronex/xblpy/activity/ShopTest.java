@@ -21,17 +21,18 @@ import com.dorronex.server.AppServer;
 import com.dorronex.xbl.util.*;
 import com.dorronex.xblpy.*;
 import com.dorronex.xblpy.util.*;
+import com.dorronex.xblpy.wxapi.WXEntryActivity;
 import com.dorronex.xblpy.wxapi.WXPayEntryActivity;
 import com.hihonor.iap.HonorIap;
 import com.nearme.gamecenter.NearmeGameCenter;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelmsg.*;
 import com.tencent.mm.opensdk.modelpay.*;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.gamecenter.sdk.MiGameSdk;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -111,13 +112,18 @@ public class ShopTest {
     private void weChatPaid() {
         Bundle bundle = new Bundle();
         new PayResp().toBundle(bundle);
+        weChatAnswers(bundle, WXPayEntryActivity.class);
+    }
+
+    /** WeChat sends its answer to the app's entry activity. */
+    private void weChatAnswers(Bundle bundle, Class<? extends Activity> entry) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.targetClassName = entry.getName();
         args.bundle = bundle;
         args.content = "weixin://sendresp";
         MMessageActV2.send(app, args);
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()
+        Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity()
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")).create();
     }
 
@@ -255,11 +261,57 @@ public class ShopTest {
         app.getAssets().open("nonetwork.html").close();
     }
 
+    /** WeChat's provider that takes subscribe requests: keeps the last one's arguments. */
+    public static class WeChatProvider extends ContentProvider {
+        static String[] args;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { args = a; return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void scanPayShowsQrPageForPrepayAnswer() throws Exception {
-        PostingWebView web = web(open(WechatScanPay.class, new Intent(app, WechatScanPay.class)), R.id.wv_wechat_scan);
-        RequestUtil.obtainQrPrepayinfo(app, 3, new JSONObject().put("goods_name", "VIP").put("buy_price", 30));
+    public void weChatSubscribeConfirmedPostsSuccessUrl() throws Exception {
+        Phone.installWeChat();
+        ShoppingWebview page = shop(unity::sendOpenShop, 1, ShoppingWebviewH.class, "from=mall");
+        Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+        xblpy(page).openWxSubscribe("https://shop.app.example/app/subscribed.html", "7");
+        // the request's appId, type, scene, template id
+        assertEquals(Arrays.asList(BaseConst.WEIXIN_APPID, "1", "7", BaseConst.WEIXIN_TEMPLET_ID), Arrays.asList(WeChatProvider.args).subList(0, 4));
+        // WeChat's answer: a message whose extInfo carries the subscribe result
+        ShowMessageFromWX.Req answer = new ShowMessageFromWX.Req();
+        answer.message = new WXMediaMessage();
+        answer.message.messageExt = "weixin://subscribe?wx_internal_resptype=subscribemessage&ret=0&openid=openid-1&template_id="
+                + BaseConst.WEIXIN_TEMPLET_ID + "&scene=7&action=confirm&reserved=";
+        Bundle bundle = new Bundle();
+        answer.toBundle(bundle);
+        weChatAnswers(bundle, WXEntryActivity.class);
+        PostingWebView web = web(page, R.id.webView);
+        Phone.await(() -> "https://shop.app.example/app/subscribed.html".equals(web.url));
+        String form = new String(web.data);
+        assertTrue(form, form.startsWith("uid=1001&") && form.contains("&openid=openid-1&template_id=" + BaseConst.WEIXIN_TEMPLET_ID + "&action=confirm&") && form.endsWith("&scene=7"));
+    }
+
+    @Test
+    public void scanPayScreenShowsQrPageOrPromptWhenPayServerFails() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.btn_wxscan_pay).performClick();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        PostingWebView web = web(open(WechatScanPay.class, screen), R.id.wv_wechat_scan);
         Phone.await(() -> web.url != null);
+        assertTrue(AppServer.received("/pay/weixin/qrprepare").toString().contains("goods_setid=101011"));
         assertTrue(web.url, web.url.contains("app/weixin/qrprepare.html?bid=" + AppServer.lastBid() + "&code_url=weixin://wxpay/"));
+        AppServer.stop();
+        try {
+            open(WechatScanPay.class, screen);
+            Phone.await(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && "因网络原因未能生成二维码".equals(((TextView) d.findViewById(R.id.tv_prompt_info)).getText().toString());
+            });
+        } finally {
+            AppServer.start();
+        }
     }
 }
