@@ -193,6 +193,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 		// change any volume.
 		muteAudio(true);
 		Utils.initHonorSdk(this);
+		MyApplication.INSTANCE.initXiaomiSdk(this);
 		HonorPushHelper.getPushToken();
 
 		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onCreate--->end!");

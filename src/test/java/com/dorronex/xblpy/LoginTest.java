@@ -139,18 +139,22 @@ public class LoginTest {
     }
 
     @Test
-    public void xiaomiLogin() throws Exception {
+    public void xiaomiLoginOnEveryStart() throws Exception {
         UnityPlayerActivity unity = unity("Xiaomi", "xblpy_xiaomi");
-        MyApplication.INSTANCE.setXiaoMiInit(false);
         // No Xiaomi account on the device: sign-in fails.
         unity.sendXiaoMiLogin();
         assertNull(last("ResponseXiaoMiLogin"));
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         addAccount("2882303761", "com.xiaomi");
-        unity.sendXiaoMiLogin();
-        JSONObject answer = new JSONObject(last("ResponseXiaoMiLogin"));
-        assertEquals("2882303761", answer.getString("uid"));
-        assertTrue(answer.getString("session").length() > 0);
+        for (int start = 1; start <= 2; start++) {
+            unity.sendXiaoMiLogin();
+            JSONObject answer = new JSONObject(last("ResponseXiaoMiLogin"));
+            assertEquals("2882303761", answer.getString("uid"));
+            assertTrue(answer.getString("session").length() > 0);
+            // the app starts again: a new process, the stored init flag kept
+            assertTrue(MyApplication.INSTANCE.isXiaoMiInit());
+            unity = unity("Xiaomi", "xblpy_xiaomi");
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dorronex.xblpy.util.AppConst;
 import com.dorronex.xblpy.util.LogReport;
 import com.dorronex.xblpy.util.WxUtil;
 import com.unity3d.player.UnityPlayer;
+import com.xiaomi.gamecenter.sdk.MiGameSdk;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +28,7 @@ public final class NewProcess {
         ReflectionHelpers.setStaticField(BaseUtils.class, "wxapi", null);
         ReflectionHelpers.setStaticField(BaseUtils.class, "deviceManufacturer", "");
         ReflectionHelpers.setStaticField(WxUtil.class, "wxapi", null);
+        ReflectionHelpers.setStaticField(MiGameSdk.class, "application", null);
         BaseConst.BaiduMobAd_CHANNEL = "";
         XblsdkBase.initChannel(MyApplication.INSTANCE);
         ReflectionHelpers.setStaticField(LogReport.class, "statAppSuccess", false);
