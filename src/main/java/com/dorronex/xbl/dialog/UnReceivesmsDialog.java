@@ -58,11 +58,11 @@ public class UnReceivesmsDialog extends AbstractDialog {
 
 		ViewGroup.LayoutParams layoutParamsButtons = layoutButtons.getLayoutParams();
 		
-		// Sizes scale with X_DENSITY: the width is 0.8 of it, the height is 0.52 of that width,
+		// Sizes follow SCREEN_WIDTH: the width is 0.8 of it, the height is 0.52 of that width,
 		// and the button row is 0.13 of it.
-		layoutParamsContent.width = (int) (0.8f * BaseConst.X_DENSITY);
+		layoutParamsContent.width = (int) (0.8f * BaseConst.SCREEN_WIDTH);
 		layoutParamsContent.height = (int) (layoutParamsContent.width*0.52f);
-		layoutParamsButtons.height = (int) (0.13 * BaseConst.X_DENSITY);
+		layoutParamsButtons.height = (int) (0.13 * BaseConst.SCREEN_WIDTH);
 		
 		leftButton.setText("好");
 		

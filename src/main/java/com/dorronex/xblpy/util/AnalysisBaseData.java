@@ -107,7 +107,7 @@ public class AnalysisBaseData {
             // An empty birthday or "1970-01-01" means no birthday, so age is 0.
             if (TextUtils.isEmpty(Settings.birthday) || Settings.birthday.equals("1970-01-01")) {
                 INSTANCE.age = 0;
-            } else if (!TextUtils.isEmpty(Settings.birthday) && Settings.birthday.length() != 10) {
+            } else if (!TextUtils.isEmpty(Settings.birthday)) {
                 String[] bbtime = Settings.birthday.split("\\-");
                 if (bbtime != null && bbtime.length == 3) {
                     Calendar c = Calendar.getInstance();

@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.dorronex.xbl.R;
+import com.dorronex.xbl.util.BaseConst;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +68,12 @@ public class DialogFactoryTest {
 
     @Test
     public void unreceivedSmsCopiesAccountName() {
+        BaseConst.readScreenParams(act);
         DialogFactory.showUnreceiveSmsDialog(act, adapter());
         Dialog sms = ShadowDialog.getLatestDialog();
+        // the content box has a size on the screen
+        assertEquals((int) (0.8f * BaseConst.SCREEN_WIDTH), sms.findViewById(R.id.rl_dialog_content).getLayoutParams().width);
+        assertTrue(BaseConst.SCREEN_WIDTH > 300);
         TextView info = sms.findViewById(R.id.tv_prompt_info);
         assertEquals("好", text(sms, R.id.tv_left_button));
         Spanned s = (Spanned) info.getText();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,7 @@ public class AppServersTest {
     public void unityEventsReachLogServer() throws Exception {
         UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         int before = AppServer.received(LOG).size();
+        unity.sendBirthday("2019-05-20");
         unity.sendGameStart();
         unity.sendClickEvent("btn_shop", "main");
         unity.sendTimeEvent("lesson", "a1", 1, 100, 160);
@@ -96,6 +98,7 @@ public class AppServersTest {
         JSONObject start = byKind.get(1), click = byKind.get(6), time = byKind.get(5), exit = byKind.get(2);
         assertEquals("xblpy", start.getJSONArray("header").getString(1));
         assertTrue(start.has("model") && start.has("channel"));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2019), start.getString("age"));
         assertEquals("btn_shop main 0", click.getString("name") + " " + click.getString("type") + " " + click.getString("status"));
         assertEquals(click.getString("ts"), click.getString("te"));
         assertEquals("lesson a1 1 100 160", time.getString("name") + " " + time.getString("type") + " "
