@@ -16,7 +16,6 @@ import com.dorronex.xblpy.activity.WechatScanLogin;
 import com.dorronex.xblpy.util.*;
 import com.dorronex.xblpy.wxapi.WXEntryActivity;
 import com.hihonor.account.HonorAccount;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
@@ -75,13 +74,9 @@ public class LoginTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        resp.toBundle(args.bundle = new Bundle());
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        MMessageActV2.send(app, args);
-        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        assertTrue(Phone.weChatAnswers(bundle, WXEntryActivity.class).isFinishing());
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.dorronex.xblpy.wxapi.WXPayEntryActivity;
 import com.hihonor.iap.HonorIap;
 import com.nearme.gamecenter.NearmeGameCenter;
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelmsg.*;
 import com.tencent.mm.opensdk.modelpay.*;
@@ -112,19 +111,7 @@ public class ShopTest {
     private void weChatPaid() {
         Bundle bundle = new Bundle();
         new PayResp().toBundle(bundle);
-        weChatAnswers(bundle, WXPayEntryActivity.class);
-    }
-
-    /** WeChat sends its answer to the app's entry activity. */
-    private void weChatAnswers(Bundle bundle, Class<? extends Activity> entry) {
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = entry.getName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp";
-        MMessageActV2.send(app, args);
-        Robolectric.buildActivity(entry, shadowOf(app).getNextStartedActivity()
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")).create();
+        Phone.weChatAnswers(bundle, WXPayEntryActivity.class);
     }
 
     @Test
@@ -287,7 +274,7 @@ public class ShopTest {
                 + BaseConst.WEIXIN_TEMPLET_ID + "&scene=7&action=confirm&reserved=";
         Bundle bundle = new Bundle();
         answer.toBundle(bundle);
-        weChatAnswers(bundle, WXEntryActivity.class);
+        Phone.weChatAnswers(bundle, WXEntryActivity.class);
         PostingWebView web = web(page, R.id.webView);
         Phone.await(() -> "https://shop.app.example/app/subscribed.html".equals(web.url));
         String form = new String(web.data);
