@@ -310,7 +310,7 @@ public class MyApplication extends BaseApplication {
                 AppConst.storageList.add(storageBeans);
 
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {// 存在扩展卡
-                    File pathExSDcard = Environment.getDataDirectory();
+                    File pathExSDcard = Environment.getExternalStorageDirectory();
                     StatFs stats = new StatFs(pathExSDcard.getPath());
                     long blockSizes = stats.getBlockSize();
                     long totalBlocksSDcard = stats.getBlockCount();

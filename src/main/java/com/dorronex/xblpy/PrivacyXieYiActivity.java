@@ -82,6 +82,7 @@ public class PrivacyXieYiActivity extends Activity implements View.OnClickListen
 		protected void onDestroy() {
 			try {
 					super.onDestroy();
+					INSTANCE = null;
 					mWebview.loadUrl("");
 					mWebview = null;
 					if (mBroadcastReceiver != null) {
@@ -97,6 +98,8 @@ public class PrivacyXieYiActivity extends Activity implements View.OnClickListen
 		public void onBackPressed() {
 			if (mWebview.canGoBack()) {
 				mWebview.goBack();
+			} else {
+				super.onBackPressed();
 			}
 		
 		}

@@ -902,7 +902,6 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 				if (ContextCompat.checkSelfPermission(UnityPlayerActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 					openPhotoGallery(); // for Android6/7/8/9
 				} else { // Android6/7/8/9 readExternalStorage not granted
-					applySdPermission(); // 申请sd权限
 					// applySdShouldShow is -1 before the first result, 1 when the system still
 					// shows a rationale, and 0 otherwise. 0 leads straight to the settings guide.
 					if (BaseConst.applySdShouldShow == -1){ // 首次
@@ -1637,6 +1636,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 						if (selectpic!= null && !TextUtils.isEmpty(urlString)) {
 							InputStream open = getContentResolver().openInputStream(selectpic);
 							Bitmap bit = BitmapFactory.decodeStream(open);
+							open.close();
 
 							if (mSimpleDateFormat == null) {
 								mSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1645,10 +1645,10 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 							// overwritten. TransScreen then works on the copy.
 							dcimJpgpath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ File.separator +mSimpleDateFormat.format(new Date()) + ".jpg";
 							String white_id = ""+getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-							saveFile(bit,(urlString.toLowerCase().contains(".jpeg") || urlString.toLowerCase().contains(".jpg")),
-									white_id,dcimJpgpath);
-
-							TransScreen.startActivity(this, 5, dcimJpgpath);
+							if (saveFile(bit,(urlString.toLowerCase().contains(".jpeg") || urlString.toLowerCase().contains(".jpg")),
+									white_id,dcimJpgpath)) {
+								TransScreen.startActivity(this, 5, dcimJpgpath);
+							}
 						}
 						cursor.close();
 					}
@@ -1659,7 +1659,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
         }
     }
 
-	public static void saveFile(Bitmap bitmap, boolean isJpg, String path, String path_z) {
+	public static boolean saveFile(Bitmap bitmap, boolean isJpg, String path, String path_z) {
 		try {
 			File dirFile = new File(path);
 			if (!dirFile.exists()) {//如果文件夹不存在
@@ -1671,7 +1671,9 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 			bitmap.compress((isJpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG), 80, bos);
 			bos.flush();
 			bos.close();
+			return true;
 		} catch (IOException e) {
+			return false;
 		}
 	}
 

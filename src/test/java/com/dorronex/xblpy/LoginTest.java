@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.*;
 import android.os.*;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dorronex.server.AppServer;
@@ -112,6 +113,8 @@ public class LoginTest {
             assertEquals(WechatScanLogin.class.getName(), next.getComponent().getClassName());
             WechatScanLogin scan = Robolectric.buildActivity(WechatScanLogin.class, next).setup().get();
             WebView page = scan.findViewById(R.id.wv_wechat_scan);
+            // the login page takes no plain-http parts
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, WechatScanLogin.URL_WECHAT_CODE + "?code=qr" + type + "&state=x");
             assertEquals("qr" + type, last(type == 1 ? "ResponseWeChatQRCodeLogin" : "ResponseWeChatQRCodeBinding"));
             assertTrue(scan.isFinishing());

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.FutureTask;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -43,6 +45,13 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return splash;
+    }
+
+    /** The page calls its JS object on the WebView's bridge thread, not on the main thread. */
+    private static void fromPage(Runnable call) throws Exception {
+        FutureTask<Void> bridge = new FutureTask<>(call, null);
+        new Thread(bridge, "JavaBridge").start();
+        bridge.get();
     }
 
     private static PrivacyProtocolDialog consentPage(SplashActivity splash) {
@@ -63,7 +72,9 @@ public class StartTest {
         assertEquals(PrivacyXieYiActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(Utils.getPrivacyXieyi(), link.getStringExtra("weburl"));
 
-        page.finish(); // the page's "agree": XBL.finish()
+        fromPage(page::finish); // the page's "agree": XBL.finish()
+        // the bridge thread leaves the WebView to the main thread
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/protocol.html"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), next.getComponent().getClassName());
@@ -85,9 +96,9 @@ public class StartTest {
     }
 
     @Test
-    public void decliningLeavesWithoutStartingTheSdks() {
+    public void decliningLeavesWithoutStartingTheSdks() throws Exception {
         SplashActivity splash = launch();
-        consentPage(splash).exitApp(); // the page's "disagree"
+        fromPage(consentPage(splash)::exitApp); // the page's "disagree"
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

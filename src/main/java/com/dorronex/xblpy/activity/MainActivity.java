@@ -57,7 +57,6 @@ import com.dorronex.xblpy.util.RequestUtil;
 import com.dorronex.xblpy.util.SoundPool;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -497,7 +496,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
             if(BaseUtils.isFileExist(outputpath, false)) {
                 if(iv_portrait != null) {
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(outputpath)));
+                    Bitmap bitmap = BitmapFactory.decodeFile(outputpath);
                     if(bitmap != null) {
                         // The bitmap is applied only once the view has layout params; any
                         // exception leaves the portrait unchanged.

@@ -596,8 +596,16 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(scheme) && scheme.startsWith("xblpy://wview")) {
             isScheme = true;
             if (scheme.startsWith("xblpy://wview" + "/")) {
-                startUrl = scheme.replace("xblpy://wview" + "/", scheme.contains("http") ? "" : "https://");
-                return;
+                String url = scheme.replace("xblpy://wview" + "/", scheme.contains("http") ? "" : "https://");
+                // The page gets the JS bridge, so a link opens only the app's own pages over https;
+                // any other one opens the shop's start page.
+                Uri uri = Uri.parse(url);
+                String host = uri.getHost();
+                if ("https".equals(uri.getScheme()) && host != null
+                        && (host.endsWith(".app.example") || host.equals(Uri.parse(startUrl).getHost()))) {
+                    startUrl = url;
+                    return;
+                }
             }
         }
         if (intent.hasExtra("webUrl")) {
@@ -1023,8 +1031,8 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void interceptUrlRequest(String url) {
-        if (TextUtils.isEmpty(url)) return;
+    private boolean interceptUrlRequest(String url) {
+        if (TextUtils.isEmpty(url)) return false;
         if (url.indexOf("payresult=1") > -1) { //支付成功之后的返回
             LogUtil.i("XBLPY_PAY", "payresult=1--->");
             LocalBroadcast.getLocalBroadcast(ShoppingWebview.this).sendBroadcast(new Intent("ACTION_PAYPROCESS_RESULT").putExtra("RESULT", 1));
@@ -1038,7 +1046,9 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
 
         } else {
             loadCustomUrl(url);
+            return true;
         }
+        return false;
     }
 
     private void setWebView() {
@@ -1065,7 +1075,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(false); // 禁用file协议
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setting.setMediaPlaybackRequiresUserGesture(false);
@@ -1171,8 +1181,8 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.i("XBLPY_PAY", "shouldOverrideUrlLoading --->" + url);
-                interceptUrlRequest(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                // A URL that loadCustomUrl has loaded is not loaded a second time by the WebView.
+                return interceptUrlRequest(url) || super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override

@@ -111,6 +111,7 @@ public class TransScreen extends BaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcast.getLocalBroadcast(this).unregisterReceiver(broadcastReceiver);
+        hideWaitingModel();
         super.onDestroy();
     }
 

@@ -312,7 +312,7 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
         if (wv_wechat_scan != null && wv_wechat_scan.getTag() == null) {
             WebSettings settings = wv_wechat_scan.getSettings();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             settings.setJavaScriptEnabled(true);
             settings.setPluginState(WebSettings.PluginState.ON);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -172,21 +174,33 @@ public class PrivacyProtocolDialog extends DialogFragment implements View.OnClic
 
 	@JavascriptInterface
 	public void exitApp() {
-		// Order: close the dialog, notify the listener, then blank and release the WebView.
-		dismiss();
-		if (mOnClickListener != null) {
-			mOnClickListener.exitapp();
-		}
-		onDestroyDialog();
+		// The page calls on the WebView's bridge thread; the dialog and the WebView are handled
+		// on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				// Order: close the dialog, notify the listener, then blank and release the WebView.
+				dismiss();
+				if (mOnClickListener != null) {
+					mOnClickListener.exitapp();
+				}
+				onDestroyDialog();
+			}
+		});
 	}
 
 	@JavascriptInterface
 	public void finish() {
-		dismiss();
-		if (mOnClickListener != null) {
-			mOnClickListener.finishDialog();
-		}
-		onDestroyDialog();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				dismiss();
+				if (mOnClickListener != null) {
+					mOnClickListener.finishDialog();
+				}
+				onDestroyDialog();
+			}
+		});
 	}
 
 	@JavascriptInterface

@@ -26,6 +26,7 @@ public class ScaleFontTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleFontTextView);
         int designFontSizePx = a.getInteger(R.styleable.ScaleFontTextView_design_fontSize_px, 25);
         baseScreenWidth = a.getInteger(R.styleable.ScaleFontTextView_baseScreenWidth, 1080);
+        a.recycle();
         int fontSize = getFontSize(designFontSizePx);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }

@@ -14,6 +14,7 @@ import android.net.*;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -132,6 +133,19 @@ public class ShopTest {
     }
 
     @Test
+    public void deepLinkOpensOnlyTheAppsOwnPagesOverHttps() {
+        String[][] links = {{"xblpy://wview/shop.app.example/app/gift.html", "https://shop.app.example/app/gift.html"},
+                // another site's page: the shop's own start page instead
+                {"xblpy://wview/https://pages.other.example/x.html", "shop.example/app/newbuy.html"}};
+        for (String[] link : links) {
+            ShoppingWebviewH page = open(ShoppingWebviewH.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link[0])));
+            PostingWebView web = web(page, R.id.webView);
+            assertTrue(web.url, web.url.endsWith(link[1]) && !web.url.contains("other.example"));
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.webView)).getSettings().getMixedContentMode());
+        }
+    }
+
+    @Test
     public void weChatPayUnpaidShowsPromptPaidAnswersUnity() throws Exception {
         Phone.installWeChat();
         ShoppingWebview page = shop(unity::sendOpenShop, 0, ShoppingWebviewV.class, "from=mall");
@@ -190,6 +204,16 @@ public class ShopTest {
         } finally {
             paid(false);
         }
+    }
+
+    @Test
+    public void payServerRefusalShowsItsReason() throws Exception {
+        ShoppingWebview page = shop(unity::sendOpenSummerActivity, 1, ShoppingWebviewH.class, "from=summer");
+        xblpy(page).call("{\"paytype\":\"honorPay\",\"goods_setid\":0,\"goods_name\":\"VIP\",\"buy_price\":30,\"honorProductionId\":\"vip12\"}");
+        Phone.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && "no such goods".equals(((TextView) d.findViewById(R.id.tv_prompt_info)).getText().toString());
+        });
     }
 
     /** The payer pays (or not) at the vendors' cashiers. */
@@ -286,10 +310,12 @@ public class ShopTest {
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.btn_wxscan_pay).performClick();
         Intent screen = shadowOf(app).getNextStartedActivity();
-        PostingWebView web = web(open(WechatScanPay.class, screen), R.id.wv_wechat_scan);
+        WechatScanPay scanPay = open(WechatScanPay.class, screen);
+        PostingWebView web = web(scanPay, R.id.wv_wechat_scan);
         Phone.await(() -> web.url != null);
         assertTrue(AppServer.received("/pay/weixin/qrprepare").toString().contains("goods_setid=101011"));
         assertTrue(web.url, web.url.contains("app/weixin/qrprepare.html?bid=" + AppServer.lastBid() + "&code_url=weixin://wxpay/"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) scanPay.findViewById(R.id.wv_wechat_scan)).getSettings().getMixedContentMode());
         AppServer.stop();
         try {
             open(WechatScanPay.class, screen);
