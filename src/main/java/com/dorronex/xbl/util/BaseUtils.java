@@ -494,12 +494,11 @@ public class BaseUtils {
         Pattern pattern = Pattern.compile("jquery((.([0-9]{1,2})){1,3}).js");
         return pattern.matcher(tName).matches();
     }
-    private static String tmpUrl = null;
     public static WebResourceResponse getWebResponse(Context context,final String url,boolean isPush) throws FileNotFoundException {
         if(TextUtils.isEmpty(url)){
             return null;
         }
-        tmpUrl = url.toLowerCase();
+        String tmpUrl = url.toLowerCase();
         // Only the lower-cased URL is tested here; the file-name pattern below is matched against
         // the original case.
         if(tmpUrl.contains("jquery.") && tmpUrl.contains(".js")){
@@ -579,7 +578,7 @@ public class BaseUtils {
                 inBuffer[i] ^= keyInt;
                 keyInt = inBuffer[i];
             }
-            return new String(inBuffer,"utf-8");
+            return new String(inBuffer,"ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
         }
         return "";
@@ -602,7 +601,7 @@ public class BaseUtils {
 
     public static String decrypt(String str, String key) {
         try {
-            byte[] outBuffer = str.getBytes();
+            byte[] outBuffer = str.getBytes("ISO-8859-1");
             if(outBuffer==null) return null;
             int bufferLen = outBuffer.length;
             int keyInt = getKeyInt(key);
@@ -642,19 +641,19 @@ public class BaseUtils {
         try {
             File tmpFile = new File(sourceFileStr);
             if (tmpFile != null && tmpFile.exists()) {
-                FileInputStream inputStream = new FileInputStream(sourceFileStr);
-                FileOutputStream fos = new FileOutputStream(targetFileStr);
-                // Reads in 5 KB chunks. The target is overwritten, and a missing source returns
-                // false.
-                byte[] b = new byte[1024 * 5];
-                int len;
-                while ((len = inputStream.read(b)) != -1) {
-                    fos.write(b, 0, len);
+                // Both streams are closed whether the copy ends or fails.
+                try (FileInputStream inputStream = new FileInputStream(sourceFileStr);
+                     FileOutputStream fos = new FileOutputStream(targetFileStr)) {
+                    // Reads in 5 KB chunks. The target is overwritten, and a missing source returns
+                    // false.
+                    byte[] b = new byte[1024 * 5];
+                    int len;
+                    while ((len = inputStream.read(b)) != -1) {
+                        fos.write(b, 0, len);
+                    }
+                    fos.flush();
+                    return true;
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
-                return true;
             }else{
                 return false;
             }
@@ -862,7 +861,12 @@ public class BaseUtils {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     public static Bitmap readBitMap(Context context, String gezi){
@@ -874,6 +878,7 @@ public class BaseUtils {
             opt.inInputShareable = true;
             InputStream is = new FileInputStream(gezi);
             bitmap = BitmapFactory.decodeStream(is,null,opt);
+            is.close();
         } catch (Exception e) {
         }
         return bitmap;
@@ -929,9 +934,6 @@ public class BaseUtils {
                 // 保存图片时，重新删除后生成
                 boolean isdel = new File(inpath).renameTo(
                         new File(inpath.concat(".laji")));
-                if (isdel) {
-                    new File(inpath.concat(".laji")).delete();
-                }
                 File file = new File(inpath);
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(file));
@@ -943,7 +945,13 @@ public class BaseUtils {
                 bos.flush();
                 bos.close();
                 bm.recycle();
+                // The original goes only once the upright copy is written.
+                if (isdel) {
+                    new File(inpath.concat(".laji")).delete();
+                }
             }catch(Exception e){
+                // A failed write puts the original back.
+                new File(inpath.concat(".laji")).renameTo(new File(inpath));
             }
         }
         // 1:1 aspect, so the crop is always square.
@@ -1020,7 +1028,9 @@ public class BaseUtils {
      */
     public static String resolveWebfileName(String url){
         // 后缀之后还有路径时，把路径部分合并进文件名
-        if (url.lastIndexOf("/") > url.lastIndexOf(".")) {
+        // The extension's dot must be in the path, not in the host: "https://a.example/b" has none.
+        int pathStart = url.indexOf("://") < 0 ? 0 : url.indexOf("/", url.indexOf("://") + 3);
+        if (url.lastIndexOf("/") > url.lastIndexOf(".") && url.lastIndexOf(".") > pathStart) {
             String fileFix = url.substring(0,url.lastIndexOf("."));
             String lastFix = fileFix.substring(fileFix.lastIndexOf("/") + 1);
             String endFix = url.substring(url.lastIndexOf("."), url.lastIndexOf("/"));//.mp3/123/a
@@ -1056,7 +1066,7 @@ public class BaseUtils {
         webSettings.setAllowFileAccess(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

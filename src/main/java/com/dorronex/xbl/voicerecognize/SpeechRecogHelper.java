@@ -107,7 +107,7 @@ public class SpeechRecogHelper {
 			if (currentWaitSound != null) {
 				return;
 			}
-			currentWaitSound = waitSoundList.poll();
+			currentWaitSound = waitSoundList == null ? null : waitSoundList.poll();
 			begin();
 		}
 	}
@@ -125,6 +125,8 @@ public class SpeechRecogHelper {
 			if (mOnRecogListener != null) {
 				mOnRecogListener.onRecogFail(RECOG_RESULE_CODE2,currentWaitSound.voicefilePath);
 			}
+			// goes on with the next queued file
+			reset();
 		}
 	}
 
