@@ -2,6 +2,7 @@
 // address the JVM's hosts file gives their names (pom: jdk.net.hosts.file), plain HTTP on 80 and
 // HTTPS on 443 with the certificate the build makes (pom: appserver.keystore, trust store).
 // Pay is a billing service: every order it makes stays unpaid until a test calls markPaid(bid).
+// Xiaomi and Honor orders for a goods_setid that is not a positive id are refused (rc 1, msg).
 package com.dorronex.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -162,6 +163,7 @@ public class AppServer implements HttpHandler {
             }
             case "/pay/xiaomi/prepare":
             case "/v2/pinyin/honor/prepare": {
+                if (!p.getOrDefault("goods_setid", "").matches("[1-9][0-9]*")) return r.put("rc", 1).put("msg", "no such goods").toString();
                 String bid = order(path.contains("xiaomi") ? "xm" : "hr", p);
                 return r.put("data", new JSONObject().put("requestId", bid).put("productName", p.get("goods_name"))
                         .put("productDesc", p.get("goods_name")).put("productCode", p.get("goods_setid"))

@@ -1,5 +1,6 @@
 package com.dorronex.xblpy.net;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -77,11 +78,11 @@ public class OkhttpRequest {
             }
 
             // Appends params as a query string in the map's iteration order, with keys and values
-            // used as given; a null value becomes empty, e.g. {a=1, b=null} gives "?a=1&b=".
+            // URL-encoded; a null value becomes empty, e.g. {a=1, b=null} gives "?a=1&b=".
             if (params != null && params.size() > 0) {
                 actualUrl += "?";
                 for (String key : params.keySet()) {
-                    actualUrl += key + "=" + (params.get(key) == null ? "" : params.get(key))
+                    actualUrl += Uri.encode(key) + "=" + Uri.encode(params.get(key) == null ? "" : params.get(key))
                             + "&";
                 }
                 // Drops the "&" left after the last pair.

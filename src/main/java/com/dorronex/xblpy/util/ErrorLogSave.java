@@ -35,25 +35,29 @@ public class ErrorLogSave {
 			}
 			String time = BaseUtils.getFormatter("yyyyMMdd HH:mm:ss").format(new Date());
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			// Seeks to the end so each entry is appended.
-			raf.seek(file.length());
-			if(isFirst){
-				MyApplication app = MyApplication.INSTANCE;
-				if (app.isYinSiXieiRead()) {
-					// Pipe-separated header with fields numbered 1 to 8, written only after the
-					// privacy agreement is read.
-					raf.write((Settings.uid + "|"//1
-							+ BaseUtils.getAppVersionName(app) + "|"//2
-                            + BaseUtil.getAndroidId(app) + "|"//3
-								+ BaseUtils.getDeviceManufacturer() + "|"//4
-                            + BaseUtils.getDeviceModel() + "|"//5
-								+ BaseUtils.getDeviceOsversion() + "|"//6
-                            + LogUtil.DEBUG + "|"//7
-                            + LogUtil.LOG_DEBUG + " \r\n ").getBytes());//8
+			try {
+				// Seeks to the end so each entry is appended.
+				raf.seek(file.length());
+				if(isFirst){
+					MyApplication app = MyApplication.INSTANCE;
+					if (app.isYinSiXieiRead()) {
+						// Pipe-separated header with fields numbered 1 to 8, written only after the
+						// privacy agreement is read.
+						raf.write((Settings.uid + "|"//1
+								+ BaseUtils.getAppVersionName(app) + "|"//2
+                                + BaseUtil.getAndroidId(app) + "|"//3
+									+ BaseUtils.getDeviceManufacturer() + "|"//4
+                                + BaseUtils.getDeviceModel() + "|"//5
+									+ BaseUtils.getDeviceOsversion() + "|"//6
+                                + LogUtil.DEBUG + "|"//7
+                                + LogUtil.LOG_DEBUG + " \r\n ").getBytes());//8
+					}
 				}
+				raf.write((time + " " + msg + "\r\n").getBytes());
+			} finally {
+				// closed also when a write fails
+				raf.close();
 			}
-			raf.write((time + " " + msg + "\r\n").getBytes());
-			raf.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

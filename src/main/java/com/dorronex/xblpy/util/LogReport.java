@@ -302,6 +302,7 @@ public class LogReport {
 
 				// Seconds to milliseconds, e.g. 6 becomes 6000.
 				httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, mTimeoutSecs * 1000);
+				httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, mTimeoutSecs * 1000);
 				HttpResponse response = httpclient.execute(httppost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					content = EntityUtils.toByteArray(response.getEntity());

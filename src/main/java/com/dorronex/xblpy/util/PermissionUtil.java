@@ -185,10 +185,10 @@ public class PermissionUtil {
         
         try {
         	PermissionUtil.audioRecord.stop();
-        	PermissionUtil.audioRecord.release();
         } catch (IllegalStateException e) {
         	e.printStackTrace();
         }
+        PermissionUtil.audioRecord.release();
         PermissionUtil.audioRecord = null;
         
         return isHasRecordPermission;

@@ -126,7 +126,12 @@ public class RecordManager {
 	 */
 	public void stopRecorder() {
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when the recorder never started or got no data yet; it is still
+				// released below.
+			}
 			mMediaRecorder.release();
 		}
 		mMediaRecorder = null;

@@ -295,6 +295,10 @@ public class RequestUtil {
                             data.putExtra("oppoId", oppoId);
 
                             data.putExtra("RESULT", 1);
+                        } else if (rc == 0) {
+                            // An order reply without its bid or token is a failure too.
+                            data.putExtra("RESULT", 2);
+                            data.putExtra("REASON", msg);
                         }
                     } catch (Exception e) {
                         LogUtil.i("XBLPY_PAY", "oppo联运日志->创建订单接口调用成功->解析失败 e:" + e.getMessage());
@@ -547,6 +551,11 @@ public class RequestUtil {
                         }
                     } else {
                         msg = res.optString("msg");
+                        if (!TextUtils.isEmpty(msg)) {
+                            data.putExtra("msg", msg);
+                        }
+                        data.putExtra("RESULT", 2);
+                        data.putExtra("REASON", msg);
                     }
                 } catch (Exception e) {
                     data.putExtra("RESULT", 3);
@@ -672,6 +681,11 @@ public class RequestUtil {
                 }
             } else {
                 msg = res.optString("msg");
+                if (!TextUtils.isEmpty(msg)) {
+                    data.putExtra("msg", msg);
+                }
+                data.putExtra("RESULT", 2);
+                data.putExtra("REASON", msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1004,6 +1018,9 @@ public class RequestUtil {
                         if(listener != null) {
                             listener.onSuccess(oppoId);
                         }
+                    } else if(listener != null) {
+                        // A refusal is reported with the server's message.
+                        listener.onError(Utils.jsTryStr("msg", res));
                     }
                 } catch (JSONException e) {
                     // A reply that is not valid JSON is reported through onError with the parser's

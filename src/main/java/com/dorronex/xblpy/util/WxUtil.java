@@ -21,7 +21,7 @@ import com.dorronex.xblpy.UnityPlayerActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -77,6 +77,7 @@ public class WxUtil {
                     AssetManager assetManager = context.getAssets();
                     InputStream in = assetManager.open(urlPic);
                     imgThumb = BitmapFactory.decodeStream(in);
+                    in.close();
                 }
             }
 
@@ -215,6 +216,7 @@ public class WxUtil {
             InputStream istream = new FileInputStream(new File(imgUrl));
             // 构造bitmap
             Bitmap bmp = BitmapFactory.decodeStream(istream);
+            istream.close();
 
             // 初始化 WXImageObject 和 WXMediaMessage 对象
             WXImageObject imgObj = new WXImageObject(bmp);
@@ -224,8 +226,11 @@ public class WxUtil {
             // 设置缩略图
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, targetW, targetH,
                     true);
-            // Recycled only after the scaled thumbnail has been created from it.
-            bmp.recycle();
+            // Recycled only after the scaled thumbnail has been created from it, and only when
+            // scaling made a new bitmap: at the same size it is the thumbnail itself.
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.setThumbImage(thumbBmp);
 
             // 构造一个Req
@@ -254,9 +259,11 @@ public class WxUtil {
             // An empty pic means no thumbnail. A missing file is logged, and the share still goes
             // out without one.
             if (!TextUtils.isEmpty(pic)) {
-                locBmp = BitmapFactory.decodeStream(new FileInputStream(new File(pic)));
+                InputStream in = new FileInputStream(new File(pic));
+                locBmp = BitmapFactory.decodeStream(in);
+                in.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
