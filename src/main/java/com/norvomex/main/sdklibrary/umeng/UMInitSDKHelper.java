@@ -26,8 +26,7 @@ public class UMInitSDKHelper {
 
     public static void preInit(Context context) {
         String channelName = getChannelName(context);
-        // A null or empty channel falls back to "xbl_other" here. init below passes the channel as
-        // returned, with no fallback.
+        // A null or empty channel falls back to "xbl_other" here and in init below.
         UMConfigure.preInit(context, UMPushConstants.APP_KEY, TextUtils.isEmpty(channelName) ? "xbl_other" : channelName);
     }
 
@@ -35,7 +34,8 @@ public class UMInitSDKHelper {
         // Consent is recorded as granted before UMConfigure.init. The library expects the policy
         // result to be submitted before full initialisation.
         UMConfigure.submitPolicyGrantResult(context, true);
-        UMConfigure.init(context, UMPushConstants.APP_KEY, getChannelName(context), UMConfigure.DEVICE_TYPE_PHONE, "");
+        String channelName = getChannelName(context);
+        UMConfigure.init(context, UMPushConstants.APP_KEY, TextUtils.isEmpty(channelName) ? "xbl_other" : channelName, UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 
     public static void sendEvent(Context context, String eventId, Map<String, Object> eventObjectMap) {
