@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +73,14 @@ public class PhotoTest {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
 
-    /** The returned picture goes through TransScreen type 5 and Clipimage to a square babyhead.jpg. */
-    private void transAndClip() {
+    /** The returned picture goes through TransScreen type 5 and Clipimage to a square babyhead.jpg; returns the picture's path. */
+    private String transAndClip() {
         Intent trans = shadowOf(upa).getNextStartedActivity();
         assertEquals(5, trans.getIntExtra("KEY_OPRATE_TYPE", 0));
         TransScreen ts = Robolectric.buildActivity(TransScreen.class, trans).setup().get();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         clipAndAnswer(shadowOf(ts).getNextStartedActivity());
+        return trans.getStringExtra("KEY_DATA");
     }
 
     private void clipAndAnswer(Intent clipIntent) {
@@ -157,7 +160,9 @@ public class PhotoTest {
         ShadowActivity.IntentForResult pick = shadowOf(upa).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
         shadowOf(upa).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        transAndClip();
+        // the gallery's JPEG is copied as a JPEG
+        byte[] copy = Files.readAllBytes(Paths.get(transAndClip()));
+        assertEquals(0xFFD8, (copy[0] & 0xFF) << 8 | (copy[1] & 0xFF));
     }
 
     @Test
