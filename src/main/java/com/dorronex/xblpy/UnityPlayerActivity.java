@@ -768,7 +768,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
             }
             if (!mPermissionList.isEmpty()) {
                 String[] permissions = mPermissionList.toArray(new String[0]);//将List转为数组
-                ActivityCompat.requestPermissions(this, permissions, 103);
+                ActivityCompat.requestPermissions(this, permissions, AppConst.REQUEST_CAMERA_HEAD);
             }
         }
 	}
@@ -809,9 +809,8 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-			// Request code 100 is REQUEST_ID_GET_CONTENT below. Only RESULT_OK moves on to
-			// TransScreen with this same dcimJpgpath.
-			startActivityForResult(intent, 100);
+			// Only RESULT_OK moves on to TransScreen with this same dcimJpgpath.
+			startActivityForResult(intent, REQUEST_ID_GET_CONTENT);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -850,7 +849,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 		// visibility rules can make resolveActivity return null there. Below API 30, an intent
 		// that resolves to nothing opens the settings guide.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, REQUEST_ID_GET_GALLERY);
 		} else {
 			showSdPermissionGuide();
 		}
@@ -961,13 +960,13 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 				if (AppConst.applyCameraShouldShow == -1 || AppConst.applyCameraShouldShow == 1) { // 首次/二次申请
 					LogUtil.i("XBLPY_BASE","UnityPlayerActivity sendPhotograph--->开始申请【摄像头权限】权限1");
 					showPermissionTipsContainer("摄像头权限","用于通过拍照方式来上传头像");
-					PermissionUtil.sendApplyCamera(this,103); // 主动申请摄像头权限
+					PermissionUtil.sendApplyCamera(this,AppConst.REQUEST_CAMERA_HEAD); // 主动申请摄像头权限
 				}else{ // 需要引导用户前往App详情设置
 					LogUtil.i("XBLPY_BASE","UnityPlayerActivity sendPhotograph--->开始申请【摄像头权限】权限2");
 					showRecordOrCameraPermissionGuide(false);
 				}
 				// Unity gets "-1" as soon as permission is missing, even while the system request
-				// is still pending. The final "1" or "-1" comes from the 103 result.
+				// is still pending. The final "1" or "-1" comes from the REQUEST_CAMERA_HEAD result.
 				responseCameraStatus("-1");
 			}
 
@@ -1474,7 +1473,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 
         // The permission check runs on the UI thread. If permission is already granted, the first
         // lambda starts evaluation at once. Otherwise the second lambda runs before the request
-        // goes out and stores recordTask, which the grant result for request code 1000 later
+        // goes out and stores recordTask, which the grant result for REQUEST_RECORD_PERMISSION later
         // replays on the thread pool.
         runOnUiThread(() -> checkRecordPermissionWithTask(() -> {
 						if (mainHandler.hasMessages(MSG_RECORD_TIMEOUT))
@@ -1602,7 +1601,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
     }
 
     /**
-     * These codes match the 100 and 101 used by takePhoto and openPhotoGallery.
+     * Request codes of takePhoto and openPhotoGallery.
      */
     private static final int REQUEST_ID_GET_CONTENT=100;
     private static final int REQUEST_ID_GET_GALLERY=101;
@@ -1717,7 +1716,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 					Log.e("GetuiSdk", "init pushmanager in onRequestPermissionsResult of not granted");
 				}
 				break;
-			case 103: // 摄像头
+			case AppConst.REQUEST_CAMERA_HEAD: // 摄像头
 				hidePermissionTipsContainer();
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					takePhoto();
@@ -1757,7 +1756,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 				break;
 		}
 
-		if (requestCode == 1000) { // 麦克风
+		if (requestCode == AppConst.REQUEST_RECORD_PERMISSION) { // 麦克风
 			hidePermissionTipsContainer();
 			// Exactly one result is expected for the microphone request; any other length is
 			// treated as a denial.

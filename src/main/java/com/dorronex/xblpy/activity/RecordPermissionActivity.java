@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorronex.xblpy.R;
 import com.dorronex.xblpy.UnityPlayerActivity;
+import com.dorronex.xblpy.util.AppConst;
 import com.dorronex.xblpy.util.PermissionUtil;
 
 /**
@@ -24,7 +25,7 @@ public class RecordPermissionActivity extends Activity {
         ((TextView) findViewById(R.id.tv_prompt_title)).setText("麦克风权限");
         ((TextView) findViewById(R.id.tv_prompt_memo)).setText("用户小伴龙使用过程中的语音识别环节");
         if (PermissionUtil.hasRecordPermission(this)) {
-            onRequestPermissionsResult(1000, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+            onRequestPermissionsResult(AppConst.REQUEST_RECORD_PERMISSION, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         } else {
             PermissionUtil.sendApplyRecord(this);
         }
@@ -32,7 +33,7 @@ public class RecordPermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 1000) return;
+        if (requestCode != AppConst.REQUEST_RECORD_PERMISSION) return;
         if (UnityPlayerActivity.instance != null) {
             UnityPlayerActivity.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -1392,7 +1392,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1000) {
+        if (requestCode == AppConst.CODE_REQUEST_WRITE_SD) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!TextUtils.isEmpty(lastWantDownImagurl)) {
                     FileUtils.saveImagebyUrl(ShoppingWebview.this, lastWantDownImagurl, false);
