@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
             commonDialog.setFocusable(true);
             commonDialog.setTouchable(true);
             commonDialog.update();
-            commonDialog.showAtLocation(msgView, 0, 0, 0);
+            commonDialog.showAtLocation(msgView, Gravity.NO_GRAVITY, 0, 0);
 
             //创建进度dialog
             View rl_dialog_content = msgView.findViewById(R.id.rl_dialog_content);

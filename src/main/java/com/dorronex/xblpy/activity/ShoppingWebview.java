@@ -569,7 +569,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
         }
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         initScanWebview(startUrl, false);
     }
 
@@ -1067,7 +1067,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
         setting.setPluginState(WebSettings.PluginState.ON);
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         setting.setSavePassword(false);// 是否记住密码
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             setting.setTextZoom(100);
 
         setting.setUserAgentString(setting.getUserAgentString() + ";XBLPYVERSION/" + BaseUtils.getAppVersionName(ShoppingWebview.this) + "_END;XblpyBrowser/" + CheckNet.GetNetworkType(ShoppingWebview.this) + "_END");
@@ -1314,7 +1314,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
         webView.onResume();
         try {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                         | View.SYSTEM_UI_FLAG_IMMERSIVE

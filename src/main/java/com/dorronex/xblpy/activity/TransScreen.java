@@ -295,11 +295,10 @@ public class TransScreen extends BaseActivity {
     }
 
     private void setToast(Context ctx, String toastContent) {
-        // Both the duration 1 and the gravity 17 are the platform constants for a long toast shown
-        // centred. The toast is kept in a field so that later payment results can cancel it early.
-        toast = Toast.makeText(ctx, toastContent, 1);
-        toast.setGravity(17, 0, 0);
-        toast.setDuration(1);
+        // The toast is kept in a field so that later payment results can cancel it early.
+        toast = Toast.makeText(ctx, toastContent, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
         LinearLayout linearLayout = (LinearLayout) toast.getView();
         // Text toasts have no view on Android 11+ (target SDK 30+): shown plain.
         if (linearLayout == null) { toast.show(); return; }
@@ -356,11 +355,11 @@ public class TransScreen extends BaseActivity {
             tv_prompt_info = (TextView) inflate.findViewById(R.id.tv_prompt_info);
             View pbWaiting = inflate.findViewById(R.id.pb_waiting);
             View above_button = inflate.findViewById(R.id.view_above_button);
-            above_button.setBackgroundColor(0);
+            above_button.setBackgroundColor(Color.TRANSPARENT);
             View below_button = inflate.findViewById(R.id.view_below_button);
             TextPaint tp4prompt = tv_prompt_info.getPaint();
             tp4prompt.setFakeBoldText(true);
-            below_button.setBackgroundColor(0);
+            below_button.setBackgroundColor(Color.TRANSPARENT);
             tv_prompt_info.setText(title);
             BaseUtils.scalParamFix(llAlertDialog, 63);
             BaseUtils.scalParamFix(pbWaiting, 63);

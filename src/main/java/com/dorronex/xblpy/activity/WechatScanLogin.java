@@ -101,7 +101,7 @@ public class WechatScanLogin extends Activity {
             WebSettings settings = wv_wechat_scan.getSettings();
 
             // setMixedContentMode exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             settings.setJavaScriptEnabled(true);
@@ -353,7 +353,7 @@ public class WechatScanLogin extends Activity {
 
     private void refreshWebviewProgress(int wishProgress) {
         // ObjectAnimator needs API 11. Older versions set the value directly.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (!isAnimStart) {
                 startProgressAnimation(wishProgress);
             } else {

@@ -374,7 +374,7 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
     }
 
     @SuppressWarnings("deprecation") private void refreshWebviewProgress(int newProgress) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (!isAnimStart) {
                 startProgressAnimation(newProgress);
             } else {
@@ -546,9 +546,9 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
             tv_prompt_info = bottom_button;
             View pb_waiting = contentView.findViewById(R.id.pb_waiting);
             View view_above_button = contentView.findViewById(R.id.view_above_button);
-            view_above_button.setBackgroundColor(0);
+            view_above_button.setBackgroundColor(Color.TRANSPARENT);
             View view_below_button = contentView.findViewById(R.id.view_below_button);
-            view_below_button.setBackgroundColor(0);
+            view_below_button.setBackgroundColor(Color.TRANSPARENT);
 
             bottom_button.getPaint().setFakeBoldText(true);
             bottom_button.setText(content);
