@@ -53,8 +53,8 @@ public class MyApplication extends BaseApplication {
             XblsdkBase.initChannel(this);
 
             if (!BaseConst.BaiduMobAd_CHANNEL.equalsIgnoreCase("xblpy_honor_preload")) { // 荣耀预装不让启动友盟
-                Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper");
-                Method method = cStatService.getMethod("preInit", Context.class);
+                Class<?> umInitHelper = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper");
+                Method method = umInitHelper.getMethod("preInit", Context.class);
                 method.invoke(null, getBaseContext());
             }
 
@@ -132,8 +132,8 @@ public class MyApplication extends BaseApplication {
 
             try {
                 if (!BaseConst.BaiduMobAd_CHANNEL.equalsIgnoreCase("xblpy_honor_preload")) { // 荣耀预装不让启动友盟
-                    Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper");
-                    Method method = cStatService.getMethod("init", Context.class);
+                    Class<?> umInitHelper = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper");
+                    Method method = umInitHelper.getMethod("init", Context.class);
                     method.invoke(null, getApplicationContext());
                 }
             } catch (Exception e) {
@@ -150,8 +150,8 @@ public class MyApplication extends BaseApplication {
             CrashHandler.getInstance(this);
             if (Utils.isXiaomiDevice()) {
                 try {
-                    Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.XiaomiService");
-                    Method method = cStatService.getMethod("setApplication", Application.class);
+                    Class<?> xiaomiService = Class.forName("com.norvomex.main.sdklibrary.XiaomiService");
+                    Method method = xiaomiService.getMethod("setApplication", Application.class);
                     method.invoke(null, this);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -185,8 +185,8 @@ public class MyApplication extends BaseApplication {
     public void initXiaomiSdk(Activity activity) {
         if (Utils.isXiaomiDevice()) {
             try {
-                Class<?> cStatService = Class.forName("com.norvomex.main.sdklibrary.XiaomiService");
-                final Method method = cStatService.getMethod("initXiaomiSdk", Activity.class, InitListener.class);
+                Class<?> xiaomiService = Class.forName("com.norvomex.main.sdklibrary.XiaomiService");
+                final Method method = xiaomiService.getMethod("initXiaomiSdk", Activity.class, InitListener.class);
                 method.invoke(null, activity, new InitListener() {
                     @Override
                     public void initResult(boolean result) {

@@ -125,7 +125,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 	 * Shared by sendApplyCamera and sendApplyRecord; each call clears it first.
 	 */
 	List<String> mPermissionList = new ArrayList<>();
-    String[] permissions2 = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+    String[] photoPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 	private SimpleDateFormat mSimpleDateFormat = null;
 	private String birthday;
 	private String birthdayZH;
@@ -232,9 +232,9 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
             try {
                 // The event helper is loaded by reflection so a build without that class still
                 // runs; any failure is only printed.
-                Method method1 = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper")
+                Method sendEvent = Class.forName("com.norvomex.main.sdklibrary.umeng.UMInitSDKHelper")
                         .getMethod("sendEvent", Context.class, String.class,  Map.class);
-                method1.invoke(null,instance,"UriDeepLink",map);
+                sendEvent.invoke(null,instance,"UriDeepLink",map);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -758,11 +758,11 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mPermissionList.clear();
             boolean showSystemSetting = false;
-            for (int i = 0; i < permissions2.length; i++) {
-                if (ContextCompat.checkSelfPermission(this, permissions2[i]) != PackageManager.PERMISSION_GRANTED) {
-                    mPermissionList.add(permissions2[i]);
+            for (int i = 0; i < photoPermissions.length; i++) {
+                if (ContextCompat.checkSelfPermission(this, photoPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    mPermissionList.add(photoPermissions[i]);
                     if (!showSystemSetting) {
-                        showSystemSetting = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions2[i]);
+                        showSystemSetting = ActivityCompat.shouldShowRequestPermissionRationale(this, photoPermissions[i]);
                     }
                 }
             }
@@ -1052,10 +1052,10 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
                 Method method = Class.forName("com.norvomex.main.sdklibrary.XiaomiService").getMethod("initXiaomiSdk", Activity.class, InitListener.class);
                 method.invoke(null, this, new InitListener() {
                     @Override
-                    public void initResult(boolean b) {
-                        LogUtil.i("XBLPY_BASE","Xiaomi sdk Init--->result:"+b);
-                        MyApplication.INSTANCE.setXiaoMiInit(b);
-                        if (b){
+                    public void initResult(boolean result) {
+                        LogUtil.i("XBLPY_BASE","Xiaomi sdk Init--->result:"+result);
+                        MyApplication.INSTANCE.setXiaoMiInit(result);
+                        if (result){
                             loginXiaomi();
                         }
                     }
@@ -1529,20 +1529,20 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 	}
 
 	@Override
-	public void onRecogSuccess(String s, String s1) {
-		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onRecogSuccess--->s:"+s+",s1:"+s1);
-		responseGetRecord(s1);
+	public void onRecogSuccess(String voicefilePath, String messageText) {
+		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onRecogSuccess--->voicefilePath:"+voicefilePath+",messageText:"+messageText);
+		responseGetRecord(messageText);
 	}
 
 	@Override
-	public void onRecogFail(int i, String s) {
-		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onRecogFail--->i:"+i+",s:"+s);
+	public void onRecogFail(int statusCode, String voicefilePath) {
+		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onRecogFail--->statusCode:"+statusCode+",voicefilePath:"+voicefilePath);
 		responseGetRecord("");
 	}
 
 	@Override
-	public void onRecogFatal(int i, String s) {
-		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onRecogFatal--->i:"+i+",s:"+s);
+	public void onRecogFatal(int statusCode, String voicefilePath) {
+		LogUtil.i("XBLPY_BASE","UnityPlayerActivity onRecogFatal--->statusCode:"+statusCode+",voicefilePath:"+voicefilePath);
 		responseGetRecord("");
 	}
 
@@ -1585,19 +1585,19 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 
     public String sendGetMetaData(String keystring){
 		LogUtil.i("XBLPY_BASE","UnityPlayerActivity sendGetMetaData--->key:"+keystring);
-        String photopath="";
+        String metaValue="";
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(
                     this.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundleMetaData = info.metaData;
             // A missing key returns null from getString. Missing metaData throws, which is caught,
             // so the result is "".
-            photopath = bundleMetaData.getString(keystring);
+            metaValue = bundleMetaData.getString(keystring);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("sendGetMetaData", e.toString());
         }
-		return photopath;
+		return metaValue;
     }
 
     /**
@@ -1643,9 +1643,9 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 							// A fresh timestamped path is chosen, so the picked image is never
 							// overwritten. TransScreen then works on the copy.
 							dcimJpgpath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ File.separator +mSimpleDateFormat.format(new Date()) + ".jpg";
-							String white_id = ""+getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+							String picturesDir = ""+getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 							if (saveFile(bit,(urlString.toLowerCase().contains(".jpeg") || urlString.toLowerCase().contains(".jpg")),
-									white_id,dcimJpgpath)) {
+									picturesDir,dcimJpgpath)) {
 								TransScreen.startActivity(this, 5, dcimJpgpath);
 							}
 						}

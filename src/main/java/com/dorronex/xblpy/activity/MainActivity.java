@@ -390,9 +390,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         if (requestCode == 1) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                             permissions[i]);
-                    if (b) {
+                    if (showRationale) {
                         Toast.makeText(this, "aaa!", Toast.LENGTH_LONG).show();
                     }
                     return;

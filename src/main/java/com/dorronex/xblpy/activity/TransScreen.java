@@ -344,24 +344,24 @@ public class TransScreen extends BaseActivity {
             // Dismissing first clears any pending MSG_CANCEL_MODEL and the old popup, so there is
             // only ever one popup and one live timer.
             hideWaitingModel();
-            View inflate = LayoutInflater.from(TransScreen.this).inflate(R.layout.dialog_background_process2, null);
-            commonDialog = new PopupWindow(inflate, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            commonDialog.setContentView(inflate);
+            View contentView = LayoutInflater.from(TransScreen.this).inflate(R.layout.dialog_background_process2, null);
+            commonDialog = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            commonDialog.setContentView(contentView);
             commonDialog.setFocusable(true);
             commonDialog.setTouchable(true);
             commonDialog.update();
-            commonDialog.showAtLocation(inflate, Gravity.NO_GRAVITY, 0, 0);
-            View llAlertDialog = inflate.findViewById(R.id.rl_dialog_content);
-            tv_prompt_info = (TextView) inflate.findViewById(R.id.tv_prompt_info);
-            View pbWaiting = inflate.findViewById(R.id.pb_waiting);
-            View above_button = inflate.findViewById(R.id.view_above_button);
+            commonDialog.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
+            View dialogContent = contentView.findViewById(R.id.rl_dialog_content);
+            tv_prompt_info = (TextView) contentView.findViewById(R.id.tv_prompt_info);
+            View pbWaiting = contentView.findViewById(R.id.pb_waiting);
+            View above_button = contentView.findViewById(R.id.view_above_button);
             above_button.setBackgroundColor(Color.TRANSPARENT);
-            View below_button = inflate.findViewById(R.id.view_below_button);
+            View below_button = contentView.findViewById(R.id.view_below_button);
             TextPaint tp4prompt = tv_prompt_info.getPaint();
             tp4prompt.setFakeBoldText(true);
             below_button.setBackgroundColor(Color.TRANSPARENT);
             tv_prompt_info.setText(title);
-            BaseUtils.scalParamFix(llAlertDialog, 63);
+            BaseUtils.scalParamFix(dialogContent, 63);
             BaseUtils.scalParamFix(pbWaiting, 63);
             BaseUtils.scalParamFix(tv_prompt_info, 63);
             // If nothing hides the popup within 21 s, failedEjObtain replaces it with the prompt

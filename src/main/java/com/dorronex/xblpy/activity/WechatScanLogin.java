@@ -109,12 +109,12 @@ public class WechatScanLogin extends Activity {
             settings.setSupportZoom(true);
             settings.setUseWideViewPort(true);
             wv_wechat_scan.setInitialScale(50);
-            String ua1 = settings.getUserAgentString();
+            String userAgent = settings.getUserAgentString();
             // Appends markers such as ";XBLVERSION/<version>_END;XBLNETTYPE/<type>_END" to the
             // user agent.
-            ua1 += ";XBLVERSION/" + BaseUtils.getAppVersionName(this)
+            userAgent += ";XBLVERSION/" + BaseUtils.getAppVersionName(this)
                     + "_END;XBLNETTYPE/" + CheckNet.GetNetworkType(this) + "_END";
-            settings.setUserAgentString(ua1);
+            settings.setUserAgentString(userAgent);
             wv_wechat_scan.addJavascriptInterface(this, "XBL");
         }
     }

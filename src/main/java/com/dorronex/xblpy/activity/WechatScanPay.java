@@ -187,11 +187,11 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
                     String codeUrl = intent.getStringExtra("code_url");
                     bid = intent.getStringExtra("bid");
                     if (!TextUtils.isEmpty(codeUrl) && !TextUtils.isEmpty(bid)) {
-                        StringBuilder prompt = new StringBuilder("https://")
+                        StringBuilder scanUrl = new StringBuilder("https://")
                             .append(LogUtil.DEBUG ? "test" : "").append("payhost.example/")
                             .append("app/weixin/qrprepare.html").append("?bid=").append(bid)
                             .append("&code_url=").append(codeUrl);
-                        initScanWebview(prompt.toString());
+                        initScanWebview(scanUrl.toString());
                     }
                 } else if (result == 2 || result == 3) {
                     DialogFactory.showSimplePromptDialog(WechatScanPay.this,
@@ -542,20 +542,20 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
             commonDialog.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
 
             View dialog_content = contentView.findViewById(R.id.rl_dialog_content);
-            TextView bottom_button = (TextView)contentView.findViewById(R.id.tv_prompt_info);
-            tv_prompt_info = bottom_button;
+            TextView promptView = (TextView)contentView.findViewById(R.id.tv_prompt_info);
+            tv_prompt_info = promptView;
             View pb_waiting = contentView.findViewById(R.id.pb_waiting);
             View view_above_button = contentView.findViewById(R.id.view_above_button);
             view_above_button.setBackgroundColor(Color.TRANSPARENT);
             View view_below_button = contentView.findViewById(R.id.view_below_button);
             view_below_button.setBackgroundColor(Color.TRANSPARENT);
 
-            bottom_button.getPaint().setFakeBoldText(true);
-            bottom_button.setText(content);
+            promptView.getPaint().setFakeBoldText(true);
+            promptView.setText(content);
 
             BaseUtils.scalParamFix(dialog_content, 63);
             BaseUtils.scalParamFix(pb_waiting, 63);
-            BaseUtils.scalParamFix(bottom_button, 63);
+            BaseUtils.scalParamFix(promptView, 63);
             mHandler.sendEmptyMessageDelayed(MSG_CANCEL_MODEL, 21000);
         } catch (Exception e) {
         }

@@ -62,7 +62,7 @@ public class PrivacyProtocolDialog extends DialogFragment implements View.OnClic
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent ev) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent ev) {
 				// swallow the back key
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true;

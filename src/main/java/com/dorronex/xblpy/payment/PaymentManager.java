@@ -123,8 +123,8 @@ public class PaymentManager {
             // 拉起预支付
             try {
                 Class clazz = Class.forName("com.norvomex.main.sdklibrary.oppo.OppoService");
-                Method oppoAuth = clazz.getMethod("oppoPayPreOder", Context.class,String.class,String.class);
-                oppoAuth.invoke(null, activity,prePayToken,oppoID);
+                Method oppoPayPreOrder = clazz.getMethod("oppoPayPreOder", Context.class,String.class,String.class);
+                oppoPayPreOrder.invoke(null, activity,prePayToken,oppoID);
 
                 // 本地处理结果
                 if(outListener!=null) {
