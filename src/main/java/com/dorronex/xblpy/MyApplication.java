@@ -277,17 +277,17 @@ public class MyApplication extends BaseApplication {
             Method getVolumePaths = StorageManager.class
                     .getMethod("getVolumePaths");
             getVolumePaths.setAccessible(true);
-            Object invokeArgs1 = getVolumePaths.invoke(mStorageManager);
-            for (int i = 0; i < ((String[]) invokeArgs1).length; i++) {
-                StatFs mStatFs = new StatFs(((String[]) invokeArgs1)[i]
+            String[] volumePaths = (String[]) getVolumePaths.invoke(mStorageManager);
+            for (int i = 0; i < volumePaths.length; i++) {
+                StatFs mStatFs = new StatFs(volumePaths[i]
                         + "");
                 long count = mStatFs.getBlockCount();
                 long available = mStatFs.getAvailableBlocks();
                 long size = mStatFs.getBlockSize();
                 if (available > 0) {
                     StorageBean storageBeans = new StorageBean();
-                    storageBeans.setDrive(((String[]) invokeArgs1)[i]);
-                    storageBeans.setPath(((String[]) invokeArgs1)[i] + "");
+                    storageBeans.setDrive(volumePaths[i]);
+                    storageBeans.setPath(volumePaths[i] + "");
                     storageBeans.setDriveTotalMB(count * size / ((float) 1024 * 1024));
                     // 得到磁盘可用的空间
                     storageBeans.setDriveAvailableMB(available * size / ((float) 1024 * 1024));

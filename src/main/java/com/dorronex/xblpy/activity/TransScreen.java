@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -357,8 +356,7 @@ public class TransScreen extends BaseActivity {
             View above_button = contentView.findViewById(R.id.view_above_button);
             above_button.setBackgroundColor(Color.TRANSPARENT);
             View below_button = contentView.findViewById(R.id.view_below_button);
-            TextPaint tp4prompt = tv_prompt_info.getPaint();
-            tp4prompt.setFakeBoldText(true);
+            tv_prompt_info.getPaint().setFakeBoldText(true);
             below_button.setBackgroundColor(Color.TRANSPARENT);
             tv_prompt_info.setText(title);
             BaseUtils.scalParamFix(dialogContent, 63);
