@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void onClick(View v) {
                 // The name is the capture time to the second, so shots in the same second share a
-                // file; case 100 in onActivityResult hands this same path to the clipper.
+                // file; the CODE_FOR_TAKE_PIC case in onActivityResult hands this same path to the clipper.
                 dcimJpgpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + BaseUtils.getFormatter("yyyyMMddHHmmss").format(new Date()) + ".jpg";
                 BaseUtils.takePhoto(MainActivity.this, dcimJpgpath);
             }
@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         findViewById(R.id.btn_check_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 101 routes the chosen file's "path" extra to the clipping branch in
+                // CODE_FOR_PICK_PIC routes the chosen file's "path" extra to the clipping branch in
                 // onActivityResult.
-                startActivityForResult(new Intent(MainActivity.this, Checkphoto.class), 101);
+                startActivityForResult(new Intent(MainActivity.this, Checkphoto.class), BaseConst.CODE_FOR_PICK_PIC);
             }
         });
 
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case BaseConst.CODE_FOR_TAKE_PIC:
                 try {
                     if (resultCode == RESULT_OK) {
                         // Every crop overwrites the same babyhead.jpg; RECEIVE_CLIP_HEADIMG then
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 } catch (Exception e) {
                 }
                 break;
-            case 101:
+            case BaseConst.CODE_FOR_PICK_PIC:
                 try {
                     if(resultCode == RESULT_OK && data != null) {
                         String choosePath = data.getStringExtra("path");
