@@ -14,11 +14,11 @@ public class HonorBusinessActions {
 
     }
 
-    public void onFailure(String e) {
+    public void onFailure(String msg) {
 
     }
 
-    public void onLoginResult(boolean pCocosActivity, String loginResp) {
+    public void onLoginResult(boolean isSuccess, String loginResp) {
 
     }
 
