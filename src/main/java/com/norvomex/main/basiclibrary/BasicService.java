@@ -52,61 +52,58 @@ public final class BasicService {
     public static boolean isLogDebug() {
         // Stays false if the class or field is missing, is not static, or does not hold a Boolean.
         // A missing log class therefore reads as debug off.
-        boolean mm = false;
+        boolean logDebug = false;
         try {
             Class<?> clzReflec = Class.forName(SdkConst.CLASS_LOGUTIL_SERVICE);
             // getDeclaredField with setAccessible also reaches a private field. get(null) needs a
             // static field, and a primitive boolean comes back boxed.
             Field field = clzReflec.getDeclaredField("LOG_DEBUG");
             field.setAccessible(true);
-            Object o = field.get(null);
-            mm = ((Boolean) o).booleanValue();
+            logDebug = (Boolean) field.get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mm;
+        return logDebug;
     }
 
     /**com.dorronex.xblpy.util.LogUtil
      * 获取Debug状态，true=开启；false=关闭；
      */
     public static boolean isDebug() {
-        boolean mm = false;
+        boolean debug = false;
         try {
             Class<?> clzReflec = Class.forName(SdkConst.CLASS_LOGUTIL_SERVICE);
             // Same read as isLogDebug, using field DEBUG.
             Field field = clzReflec.getDeclaredField("DEBUG");
             field.setAccessible(true);
-            Object o = field.get(null);
-            mm = ((Boolean) o).booleanValue();
+            debug = (Boolean) field.get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mm;
+        return debug;
     }
 
     /**com.dorronex.xblpy.util.LogUtil
      * 获取沙箱状态，true=开启；false=关闭；
      */
     public static boolean needSandbox() {
-        boolean mm = false;
+        boolean sandbox = false;
         try {
             Class<?> clzReflec = Class.forName(SdkConst.CLASS_LOGUTIL_SERVICE);
             // Same read as isLogDebug, using field SANDBOX_DEBUG.
             Field field = clzReflec.getDeclaredField("SANDBOX_DEBUG");
             field.setAccessible(true);
-            Object o = field.get(null);
-            mm = ((Boolean) o).booleanValue();
+            sandbox = (Boolean) field.get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mm;
+        return sandbox;
     }
 
     /**
