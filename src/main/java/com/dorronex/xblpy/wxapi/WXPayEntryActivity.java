@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -50,11 +49,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.i("WXPAY", "errCode--->" + resp.errCode);
 
-        // Only pay responses are forwarded and close the activity. Other types leave it open.
-        // RESULT is 1 for ERR_OK and 2 for any other code, including cancel.
-        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+        // Only type 5 responses are forwarded and close the activity. Other types leave it open.
+        // RESULT is 1 for errCode 0 and 2 for any other code, including cancel.
+        if (resp.getType() == 5) {
             // result are : 0 : 完成, -1 : 错误 -2 : 取消
-            if (resp.errCode == BaseResp.ErrCode.ERR_OK)
+            if (resp.errCode == 0)
                 LocalBroadcast.getLocalBroadcast(this).sendBroadcast(new Intent("ACTION_WXPAY_RESULT").putExtra("RESULT", 1));
             else
                 LocalBroadcast.getLocalBroadcast(this).sendBroadcast(new Intent("ACTION_WXPAY_RESULT").putExtra("RESULT", 2));
