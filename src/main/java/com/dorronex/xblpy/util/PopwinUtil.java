@@ -42,7 +42,7 @@ public class PopwinUtil {
         adPopupWindow.update();
         // These flags hide the status and navigation bars so the dimmed window covers the whole
         // screen.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int flag = View.SYSTEM_UI_FLAG_FULLSCREEN;
             flag |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             flag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
