@@ -139,8 +139,8 @@ public class TaiSpeech {
                 }
                 // The pending message 201 on the UI handler is cleared as soon as any evaluation
                 // data arrives. The expired-signature branch below clears it too.
-                if (BaseConst.getUIHandler().hasMessages(201)) {
-                    BaseConst.getUIHandler().removeMessages(201);
+                if (BaseConst.getUIHandler().hasMessages(AppConst.MSG_RECORD_TIMEOUT)) {
+                    BaseConst.getUIHandler().removeMessages(AppConst.MSG_RECORD_TIMEOUT);
                 }
                 // Results go to Unity only while AppConst.isSoundCallback is false. A successful
                 // result carries resultCode 1.
@@ -194,8 +194,8 @@ public class TaiSpeech {
                             Toast.makeText(UnityPlayerActivity.instance, "请在设置中将日期时间设为自动同步~", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    if (BaseConst.getUIHandler().hasMessages(201)) {
-                        BaseConst.getUIHandler().removeMessages(201);
+                    if (BaseConst.getUIHandler().hasMessages(AppConst.MSG_RECORD_TIMEOUT)) {
+                        BaseConst.getUIHandler().removeMessages(AppConst.MSG_RECORD_TIMEOUT);
                     }
                     JSONObject retObj = new JSONObject();
                     try {

@@ -87,7 +87,7 @@ public class PermissionUtil {
                     mPermissionList.add(Manifest.permission.RECORD_AUDIO);
                 }
                 if (!mPermissionList.isEmpty()){ //未授予的权限为空，表示都授予了
-                	ActivityCompat.requestPermissions(UnityPlayerActivity.instance, mPermissionList.toArray(new String[mPermissionList.size()]), 1000);//请求权限方法
+                	ActivityCompat.requestPermissions(UnityPlayerActivity.instance, mPermissionList.toArray(new String[mPermissionList.size()]), AppConst.REQUEST_RECORD_PERMISSION);//请求权限方法
                 }
             }
             return;
@@ -204,7 +204,7 @@ public class PermissionUtil {
                     mPermissionList.add(Manifest.permission.RECORD_AUDIO);
                 }
                 if (!mPermissionList.isEmpty()){ //未授予的权限为空，表示都授予了
-                	ActivityCompat.requestPermissions(context, mPermissionList.toArray(new String[mPermissionList.size()]), 1000);//请求权限方法
+                	ActivityCompat.requestPermissions(context, mPermissionList.toArray(new String[mPermissionList.size()]), AppConst.REQUEST_RECORD_PERMISSION);//请求权限方法
                 }
             }
             return;

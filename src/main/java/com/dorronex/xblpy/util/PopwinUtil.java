@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class PopwinUtil {
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             adPopupWindow.getContentView().setSystemUiVisibility(flag);
         }
-        adPopupWindow.showAtLocation(contentView, 0, 0, 0);
+        adPopupWindow.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
         // tag 不为空表示弹窗尚未被处理
         contentView.setTag(new Object());
 

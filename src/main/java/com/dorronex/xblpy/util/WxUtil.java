@@ -93,7 +93,7 @@ public class WxUtil {
             SendMessageToWX.Req localReq = new SendMessageToWX.Req();
             localReq.message = localWXMediaMessage;
             // shareType 0 maps to scene 0, and every other value maps to scene 1.
-            localReq.scene = (shareType == 0) ? 0 : 1;
+            localReq.scene = (shareType == 0) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
             wxapi.sendReq(localReq);
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class WxUtil {
             // 构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.message = msg;
-            req.scene = (shareType == 0) ? 0 : 1;
+            req.scene = (shareType == 0) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
             // 调用api接口发送数据到微信
             wxapi.sendReq(req);
@@ -293,7 +293,7 @@ public class WxUtil {
         // 通过标识 ，回调的时候可以知道是哪一次请求
         localReq.transaction = String.valueOf(System.currentTimeMillis());
         localReq.message = localWXMediaMessage;
-        localReq.scene = (shareType == 0) ? 0 : 1;
+        localReq.scene = (shareType == 0) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         wxapi.sendReq(localReq);
     }
