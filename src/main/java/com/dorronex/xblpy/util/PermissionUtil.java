@@ -91,8 +91,8 @@ public class PermissionUtil {
                 }
             }
             return;
-        } catch (Exception unused) {
-            unused.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
@@ -127,8 +127,8 @@ public class PermissionUtil {
 				}
 			}
 			return;
-		} catch (Exception unused) {
-			unused.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -141,8 +141,8 @@ public class PermissionUtil {
 				return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 			}
 			return true;
-		} catch (Exception unused) {
-			unused.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -208,8 +208,8 @@ public class PermissionUtil {
                 }
             }
             return;
-        } catch (Exception unused) {
-            unused.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -223,8 +223,8 @@ public class PermissionUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             	return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? true : false;
             }
-        } catch (Exception unused) {
-            unused.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
@@ -247,8 +247,8 @@ public class PermissionUtil {
 				}
 			}
 			return;
-		} catch (Exception unused) {
-			unused.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -294,8 +294,8 @@ public class PermissionUtil {
 				return false;
 			}
 			return true;
-		} catch (Exception unused) {
-			unused.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Reached only after an exception.
 		return false;
