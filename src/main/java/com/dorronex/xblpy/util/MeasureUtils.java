@@ -79,7 +79,7 @@ public class MeasureUtils {
 		// Widths and heights alike use X_DENSITY.
 		if (n == 0 || n == LayoutParams.FILL_PARENT || n == LayoutParams.WRAP_CONTENT)
 			return n;
-		float mn = (float) n * X_DENSITY;
+		float mn = n * X_DENSITY;
 		return (mn < 1.0f) && (mn > 0f) ? 1 : (int) mn;
 	}
 	
@@ -120,7 +120,7 @@ public class MeasureUtils {
 		if (v instanceof TextView) {
 			TextView txt = (TextView) v;		///修改文字大小
 			if (txt != null) {
-				txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(txt.getTextSize() * X_DENSITY));
+				txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt.getTextSize() * X_DENSITY);
 			}
 		}
 	}

@@ -221,7 +221,7 @@ public class PermissionUtil {
     public static boolean hasRecordPermission(Activity context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            	return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? true : false;
+            	return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,8 +58,8 @@ public class PopwinUtil {
 
         final View container = contentView.findViewById(R.id.container);
         final View rl_buttons = contentView.findViewById(R.id.rl_buttons);
-        final TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel_button);
-        final TextView saveButton = (TextView) contentView.findViewById(R.id.tv_save_button);
+        final TextView cancelButton = contentView.findViewById(R.id.tv_cancel_button);
+        final TextView saveButton = contentView.findViewById(R.id.tv_save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
