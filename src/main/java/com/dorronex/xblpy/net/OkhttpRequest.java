@@ -170,10 +170,9 @@ public class OkhttpRequest {
                     formBody.add(key, value);
                 }
             }
-            FormBody build = formBody.build();
             final Request request = new Request.Builder()
                     .url(actualUrl)
-                    .post(build)
+                    .post(formBody.build())
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
