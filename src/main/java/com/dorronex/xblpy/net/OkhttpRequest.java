@@ -368,6 +368,6 @@ public class OkhttpRequest {
     public interface OnNetCallBack {
         void onSuccess(String result);
 
-        void onFailure(String str);
+        void onFailure(String errMsg);
     }
 }
