@@ -19,22 +19,22 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 		String dcsflag = intent.getStringExtra(NotifyPushUtil.key_dcsflag);
 		boolean isRedpot = intent.getBooleanExtra("isRedpot", false);
 
-		Intent intent2 = null;
+		Intent targetIntent = null;
 
 		// A "web" action opens the url in whichever app handles it; other actions start the main
 		// activity with the same extras.
 		if (NotifyPushUtil.webKey.equalsIgnoreCase(action)) {
-			intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.setData(Uri.parse(url));
+			targetIntent = new Intent(Intent.ACTION_VIEW);
+			targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			targetIntent.setData(Uri.parse(url));
 		} else {
 			Log.i(NotifyPushUtil.TAG, "getuiclick--->2");
-			intent2 = NotifyPushUtil.getIntent(context);
+			targetIntent = NotifyPushUtil.getIntent(context);
 
-			if (intent2 != null) {
-				intent2.putExtra(NotifyPushUtil.key_action, action);
-				intent2.putExtra(NotifyPushUtil.key_url, url);
-				intent2.putExtra(NotifyPushUtil.key_dcsflag, dcsflag);
+			if (targetIntent != null) {
+				targetIntent.putExtra(NotifyPushUtil.key_action, action);
+				targetIntent.putExtra(NotifyPushUtil.key_url, url);
+				targetIntent.putExtra(NotifyPushUtil.key_dcsflag, dcsflag);
 			}
 		}
 
@@ -44,7 +44,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 		} else {
 			NotifyPushUtil.saveNotifyClickTj(context);
 		}
-		context.startActivity(intent2);
+		context.startActivity(targetIntent);
 	}
 
 }
