@@ -103,18 +103,18 @@ public class ErrorLogSave {
 			public void run() {
 				try {
 					String path = BaseConst.CATCH_LOGO;
-					File file = new File(path);
-					if (!file.exists()) {
+					File logDir = new File(path);
+					if (!logDir.exists()) {
 						return;
 					}
-					File[] tempList = file.listFiles();
+					File[] tempList = logDir.listFiles();
 					if (tempList != null) {
-						for (File file2 : tempList) {
-							if (file2.isFile() && file2.getName()!=null && file2.getName().length()==12) {
-								long date = BaseUtils.getFormatter("yyyyMMdd").parse(file2.getName().substring(0,8)).getTime();
+						for (File logFile : tempList) {
+							if (logFile.isFile() && logFile.getName()!=null && logFile.getName().length()==12) {
+								long date = BaseUtils.getFormatter("yyyyMMdd").parse(logFile.getName().substring(0,8)).getTime();
 								// 24*60*60*1000*7 = 604,800,000 ms, which still fits in an int.
 								if(System.currentTimeMillis()-date > 24*60*60*1000*7){//7天前
-									file2.delete();
+									logFile.delete();
 								}
 
 							} 
