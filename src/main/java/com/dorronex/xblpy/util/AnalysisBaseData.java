@@ -127,9 +127,9 @@ public class AnalysisBaseData {
                 _mno = INSTANCE.mno = getSimOperator(app);
             }
 
-            int mNetState = CheckNet.checkNet(app);
+            int netState = CheckNet.checkNet(app);
             // Any checkNet value other than 1 or 2 is stored as 0.
-            INSTANCE.net = mNetState == 2 ? 2 : (mNetState == 1 ? 1 : 0);
+            INSTANCE.net = netState == 2 ? 2 : (netState == 1 ? 1 : 0);
 
         }
         return INSTANCE;
@@ -178,11 +178,11 @@ public class AnalysisBaseData {
                 = (StorageManager) application.getSystemService(application.STORAGE_SERVICE);
 
         try {
-            Class<?> storageVolumeClazz = StorageManager.class;
+            Class<?> storageManagerClass = StorageManager.class;
 
             // getVolumePaths is looked up by reflection, and only the first returned path is
             // measured; any failure leaves 0.
-            Method getVolumePaths = storageVolumeClazz.getMethod("getVolumePaths");
+            Method getVolumePaths = storageManagerClass.getMethod("getVolumePaths");
 
             getVolumePaths.setAccessible(true);
 
@@ -190,13 +190,13 @@ public class AnalysisBaseData {
 
             if (((String[]) result).length > 0) {
 
-                final StatFs fs1 = new StatFs(((String[]) result)[0]);
+                final StatFs statFs = new StatFs(((String[]) result)[0]);
 
                 // The long cast keeps blocks * blockSize from overflowing int.
-                long size1 = (long) fs1.getBlockCount() * fs1.getBlockSize();
+                long totalBytes = (long) statFs.getBlockCount() * statFs.getBlockSize();
 
                 // Rounds up to whole GiB: 32,000,000,000 bytes / 1,073,741,824 ≈ 29.8, giving 30.
-                disk = (int) Math.ceil(size1 / (1024f * 1024f * 1024f));
+                disk = (int) Math.ceil(totalBytes / (1024f * 1024f * 1024f));
 
             }
 
