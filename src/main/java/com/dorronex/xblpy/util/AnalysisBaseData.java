@@ -175,7 +175,7 @@ public class AnalysisBaseData {
 
         StorageManager storageManager
 
-                = (StorageManager) application.getSystemService(application.STORAGE_SERVICE);
+                = (StorageManager) application.getSystemService(Context.STORAGE_SERVICE);
 
         try {
             Class<?> storageManagerClass = StorageManager.class;
