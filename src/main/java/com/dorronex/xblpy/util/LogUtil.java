@@ -53,7 +53,6 @@ public class LogUtil{
 		if(!LOG_DEBUG)
 			return;
 		final int size =1024;
-		int lengthCount = msg.length()/size;
 		int lengthCount2 = msg.length()%size  == 0 ?msg.length()/size : msg.length()/size + 1;
 		for (int i = 0; i < lengthCount2; i++) {
 			int end =(i+1)*size>msg.length() ?msg.length() : (i+1)*size;
