@@ -53,8 +53,8 @@ public class LogUtil{
 		if(!LOG_DEBUG)
 			return;
 		final int size =1024;
-		int lengthCount2 = msg.length()%size  == 0 ?msg.length()/size : msg.length()/size + 1;
-		for (int i = 0; i < lengthCount2; i++) {
+		int pieceCount = msg.length()%size  == 0 ?msg.length()/size : msg.length()/size + 1;
+		for (int i = 0; i < pieceCount; i++) {
 			int end =(i+1)*size>msg.length() ?msg.length() : (i+1)*size;
 			String itemMsg = msg.substring(i*size, end);
 			android.util.Log.e(tag, startMsg+i+": "+itemMsg);
