@@ -57,14 +57,14 @@ public class StorageBean {
 	 * Rounds to one decimal. Below 1024 MB it shows M, otherwise G. For example, 512.34 gives
 	 * "512.3M" and 1536 gives "1.5G".
 	 */
-	private String format(float metre_num) {
+	private String format(float sizeMB) {
 		StringBuilder sb = new StringBuilder();
-		if(metre_num < 1024) {
+		if(sizeMB < 1024) {
 			// M为单位
-			sb.append(Math.round(metre_num * 10)/10.f + "M");
+			sb.append(Math.round(sizeMB * 10)/10.f + "M");
 		} else {
 			// G为单位
-			sb.append(Math.round((metre_num/1024) * 10)/10.f + "G");
+			sb.append(Math.round((sizeMB/1024) * 10)/10.f + "G");
 		}
 		return sb.toString();
 	}
