@@ -126,7 +126,7 @@ public class OAIDManager {
         // Handler of the creating thread, so initMiitSdk must run on a thread with a Looper.
         timer = new CountDownTimer(8000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
