@@ -392,7 +392,7 @@ public class Utils {
             ThreadPoolUtil.executeDelay(
                     () -> {
 
-                        long delay1 = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
 
                         // setApplication must be done before initHonorSdk. It is skipped only
                         // after an earlier successful call.
@@ -442,8 +442,8 @@ public class Utils {
 
                         // This measures only the synchronous invoke, not the time until initResult
                         // arrives.
-                        long delay2 = System.currentTimeMillis();
-                        Log.i("XBLPY_BASE", "start-check Utils initThirdSdk--->init honor-sdk cost:" + (delay2 - delay1) + "ms!");
+                        long endTime = System.currentTimeMillis();
+                        Log.i("XBLPY_BASE", "start-check Utils initThirdSdk--->init honor-sdk cost:" + (endTime - startTime) + "ms!");
 
                     }, 100L);
         }
