@@ -137,7 +137,7 @@ public class TaiSpeech {
                     LogUtil.i("XBLPY_BASE", "response 1:" + log_info);
                     return;
                 }
-                // The pending message 201 on the UI handler is cleared as soon as any evaluation
+                // The pending MSG_RECORD_TIMEOUT on the UI handler is cleared as soon as any evaluation
                 // data arrives. The expired-signature branch below clears it too.
                 if (BaseConst.getUIHandler().hasMessages(AppConst.MSG_RECORD_TIMEOUT)) {
                     BaseConst.getUIHandler().removeMessages(AppConst.MSG_RECORD_TIMEOUT);
