@@ -14,9 +14,9 @@ public class SpeechRecogHelper {
 	private static Queue<WaitRecogSound> waitSoundList;
 	private static WaitRecogSound currentWaitSound;
 
-	public final static int RECOG_RESULE_CODE1=1001;
-	public final static int RECOG_RESULE_CODE2=1002;
-	public final static int RECOG_RESULE_CODE3=1003;
+	public final static int RECOG_CODE_EMPTY_RESULT=1001;
+	public final static int RECOG_CODE_START_FAILED=1002;
+	public final static int RECOG_CODE_FATAL=1003;
 	public final static int RECOG_RESULE_CODE4=1004;
 	public final static int RECOG_RESULE_CODE5=1005;
 	
@@ -79,7 +79,7 @@ public class SpeechRecogHelper {
 		// Empty text is reported as failure 1001, but the file is not renamed or cleared.
 		if (TextUtils.isEmpty(messageText)) {
 			if (mOnRecogListener != null) {
-				mOnRecogListener.onRecogFail(RECOG_RESULE_CODE1, currentWaitSound.voicefilePath);
+				mOnRecogListener.onRecogFail(RECOG_CODE_EMPTY_RESULT, currentWaitSound.voicefilePath);
 			}
 			reset();
 			return;
@@ -123,7 +123,7 @@ public class SpeechRecogHelper {
 			e.printStackTrace();
 			// Startup exceptions are reported as failure 1002.
 			if (mOnRecogListener != null) {
-				mOnRecogListener.onRecogFail(RECOG_RESULE_CODE2,currentWaitSound.voicefilePath);
+				mOnRecogListener.onRecogFail(RECOG_CODE_START_FAILED,currentWaitSound.voicefilePath);
 			}
 			// goes on with the next queued file
 			reset();
@@ -135,7 +135,7 @@ public class SpeechRecogHelper {
 			return;
 		}
 		if (mOnRecogListener != null) {
-			mOnRecogListener.onRecogFatal(RECOG_RESULE_CODE3,currentWaitSound.voicefilePath);
+			mOnRecogListener.onRecogFatal(RECOG_CODE_FATAL,currentWaitSound.voicefilePath);
 		}
 		// a fatal error drops every pending sound
 		synchronized (SpeechRecogHelper.class) {
