@@ -84,7 +84,6 @@ public class SpeechRecogHelper {
 			reset();
 			return;
 		}
-		String voicefilePath = currentWaitSound.voicefilePath;
 		if (mOnRecogListener != null) {
 			mOnRecogListener.onRecogSuccess(currentWaitSound.voicefilePath,messageText);
 		}
