@@ -203,7 +203,7 @@ public class BaseConst {
 						.getSystemService(Context.WINDOW_SERVICE);
 				// Below API 17, dm stays all zero, which triggers the Display fallback further
 				// down.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					wm.getDefaultDisplay().getRealMetrics(dm);
 				}
 				// Width is always the shorter side and height the longer one, whatever the

@@ -110,7 +110,7 @@ public class BaseUtils {
     public static boolean isWXAppSupportSubscribe(Context context){
         getWXApi(context);
         // One-time subscription needs at least this reported API level.
-        return wxapi != null && wxapi.getWXAppSupportAPI() >= 0x25000006;
+        return wxapi != null && wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SUBSCRIBE_MESSAGE_SUPPORTED_SDK_INT;
     }
 
     /**
@@ -355,7 +355,7 @@ public class BaseUtils {
         // WRAP_CONTENT. Any other value, negatives included, is multiplied by X_DENSITY. A
         // positive result below 1 becomes 1 so a thin line never disappears; anything else is
         // truncated. For example, 3 at density 1.5 gives 4, and 1 at density 0.5 gives 1.
-        if (value != 0 && value != -1 && value != -2) {
+        if (value != 0 && value != ViewGroup.LayoutParams.MATCH_PARENT && value != ViewGroup.LayoutParams.WRAP_CONTENT) {
             float temp = value * BaseConst.X_DENSITY;
             return temp < 1 && temp > 0f ? 1 : (int) temp;
         }
@@ -990,7 +990,7 @@ public class BaseUtils {
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
             // The result comes back to onActivityResult with request code 100.
-            activity.startActivityForResult(openCameraIntent, 100);
+            activity.startActivityForResult(openCameraIntent, BaseConst.CODE_FOR_TAKE_PIC);
         } catch (IOException e) {
         }
     }
@@ -1055,14 +1055,13 @@ public class BaseUtils {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setSavePassword(false);
         webSettings.setMediaPlaybackRequiresUserGesture(false); // api >=17
-        if(Build.VERSION.SDK_INT >= 14){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             webSettings.setTextZoom(100);
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() +
                 ";Browser=xbl;XBLPYVERSION/"+getAppVersionName(activity) +"_END"+ ";XblpyBrowser/"+ CheckNet.GetNetworkType(activity)+"_END");
         webSettings.setDomStorageEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
