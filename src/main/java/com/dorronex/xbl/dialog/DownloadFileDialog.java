@@ -1,6 +1,7 @@
 package com.dorronex.xbl.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +34,9 @@ public class DownloadFileDialog extends AbstractDialog {
         View aboveButtonView = viewHolder.findViewById(R.id.view_above_button);
         // Transparent strips above and below the buttons. Tapping either one closes the dialog,
         // with no KEY_CLOSE_ENABLED check here.
-        aboveButtonView.setBackgroundColor(0);
+        aboveButtonView.setBackgroundColor(Color.TRANSPARENT);
         View belowButtonView = viewHolder.findViewById(R.id.view_below_button);
-        belowButtonView.setBackgroundColor(0);
+        belowButtonView.setBackgroundColor(Color.TRANSPARENT);
 
         aboveButtonView.setOnClickListener(closeListener);
         belowButtonView.setOnClickListener(closeListener);

@@ -1,6 +1,7 @@
 package com.dorronex.xbl.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +45,9 @@ public class SimplePromptDialog extends AbstractDialog {
         View buttonsView = viewHolder.findViewById(R.id.ll_buttons);
         TextView promptInfoTv = (TextView) viewHolder.findViewById(R.id.tv_prompt_info);
         View aboveButtonView = viewHolder.findViewById(R.id.view_above_button);
-        aboveButtonView.setBackgroundColor(0);
+        aboveButtonView.setBackgroundColor(Color.TRANSPARENT);
         View belowButtonView = viewHolder.findViewById(R.id.view_below_button);
-        belowButtonView.setBackgroundColor(0);
+        belowButtonView.setBackgroundColor(Color.TRANSPARENT);
         // The close strips react only when KEY_CLOSE_ENABLED is true; otherwise they get no click
         // listener.
         if (dialogAdapter.getBoolean(DialogAdapter.KEY_CLOSE_ENABLED)) {
