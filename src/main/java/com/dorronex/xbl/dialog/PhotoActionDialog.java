@@ -41,8 +41,7 @@ public class PhotoActionDialog extends PopupWindow implements View.OnClickListen
         setFocusable(true);
         setTouchable(true);
 
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         update();
     }
@@ -84,8 +83,7 @@ public class PhotoActionDialog extends PopupWindow implements View.OnClickListen
 
         // The loop bound matches the two entries of TvList.
         for (int i = 0; i < 2; i++) {
-            TextView textView = (TextView)TvList[i];
-            BaseUtils.scalParamFix(textView, 63);
+            BaseUtils.scalParamFix(TvList[i], 63);
         }
 
         if (enableTouchOutside) {

@@ -111,8 +111,8 @@ public class SimplePromptDialogNew extends AbstractDialog {
 			rightButton.setVisibility(View.GONE);
 			leftButton.setBackgroundResource(R.drawable.coinbuy_selecter2);
 			// Leaves the 73 px side margin on each side: 788 - 2*73 = 642 at the default width.
-			layoutParamsLeftBtn.width = (int) (layoutParamsContent.width-146);
-			layoutParamsLeftBtn.height = (int) (101);
+			layoutParamsLeftBtn.width = layoutParamsContent.width-146;
+			layoutParamsLeftBtn.height = 101;
 			layoutParamsLeftBtn.bottomMargin = 73;
 			layoutParamsLeftBtn.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			leftButton.setTextColor(Color.WHITE);
