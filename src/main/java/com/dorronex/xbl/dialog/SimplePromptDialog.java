@@ -145,7 +145,6 @@ public class SimplePromptDialog extends AbstractDialog {
         });
         // Recorded last, after the views are set up. A new show replaces the record without
         // closing the previous dialog.
-        lastDialog = null;
         lastDialog = this;
     }
 

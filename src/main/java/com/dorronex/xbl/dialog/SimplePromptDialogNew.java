@@ -182,7 +182,6 @@ public class SimplePromptDialogNew extends AbstractDialog {
 				dismiss();
 			}
 		});
-		lastDialog = null;
 		// Any previously recorded dialog is only forgotten here, not dismissed.
 		lastDialog = this;
 		BaseUtils.adaptationLayer(viewHolder);
