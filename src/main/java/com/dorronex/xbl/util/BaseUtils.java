@@ -410,10 +410,10 @@ public class BaseUtils {
     public static void adaptationLayer(View view) {
         // 遍历某个布局中的所有控件,并把布局中所有控件的成员变量参数都进行转换
         List<View> views = getAllChildViews(view);
-        for (View view_ : views) {
+        for (View child : views) {
             // The root passed to adaptationLayer is not in this list, so only its descendants are
             // scaled.
-            scalParamFix(view_,0b111111);// 所有参数都进行转换
+            scalParamFix(child,0b111111);// 所有参数都进行转换
         }
     }
 
@@ -542,17 +542,17 @@ public class BaseUtils {
                     }
                     if(filebytes != null){
                         FileUtils.saveFile(filebytes, BaseConst.WEB_PRIVATE_DIRECTORY, tmpName);
-                        File jqq = new File(BaseConst.WEB_PRIVATE_DIRECTORY + tmpName);
-                        if(jqq.exists()){
-                            jqq.renameTo(new File(BaseConst.WEB_PRIVATE_DIRECTORY + tName));
+                        File downloadedFile = new File(BaseConst.WEB_PRIVATE_DIRECTORY + tmpName);
+                        if(downloadedFile.exists()){
+                            downloadedFile.renameTo(new File(BaseConst.WEB_PRIVATE_DIRECTORY + tName));
                         }
                     }
                 }
 
-                File jq = new File(BaseConst.WEB_PRIVATE_DIRECTORY + tName);
+                File cachedFile = new File(BaseConst.WEB_PRIVATE_DIRECTORY + tName);
                 FileInputStream fileinput = null;
-                if(jq.exists()){
-                    fileinput = new FileInputStream(jq);
+                if(cachedFile.exists()){
+                    fileinput = new FileInputStream(cachedFile);
                 }
                 if(fileinput != null){
                     if(tmpUrl.endsWith(".jpg")){
@@ -793,15 +793,15 @@ public class BaseUtils {
 
             fos.write(header);
 
-            Constructor<?> con = clazz.getConstructor(InputStream.class);
-            Object obj = con.newInstance(fis);
+            Constructor<?> constructor = clazz.getConstructor(InputStream.class);
+            Object amrStream = constructor.newInstance(fis);
             for (Method method : methods) {
-                Class<?>[] cs = method.getParameterTypes();
+                Class<?>[] paramTypes = method.getParameterTypes();
 
-                if ("read".equals(method.getName()) && cs.length == 3) {
+                if ("read".equals(method.getName()) && paramTypes.length == 3) {
                     byte[] buffer = new byte[1024];
                     int temp=0;
-                    while ((temp = (Integer) method.invoke(obj, buffer, 0, buffer.length)) > 0) {
+                    while ((temp = (Integer) method.invoke(amrStream, buffer, 0, buffer.length)) > 0) {
                         fos.write(buffer, 0, temp);
                     }
                     break;
@@ -810,7 +810,7 @@ public class BaseUtils {
 
             for (Method method : methods) {//关闭IO流
                 if ("close".equals(method.getName())) {
-                    method.invoke(obj);
+                    method.invoke(amrStream);
                     break;
                 }
             }
