@@ -70,14 +70,14 @@ public class SimplePromptDialogNew extends AbstractDialog {
 			if(dialogAdapter.containsKey("promptIsHtml") && dialogAdapter.getBoolean("promptIsHtml")) {
 				tvPromptInfo.setText(Html.fromHtml(dialogAdapter.getString("prompt")));
 			} else {
-				String s_ = dialogAdapter.getString("prompt");
-				tvPromptInfo.setText(TextUtils.isEmpty(s_)?"":s_.replace("\n", ""));
+				String prompt = dialogAdapter.getString("prompt");
+				tvPromptInfo.setText(TextUtils.isEmpty(prompt)?"":prompt.replace("\n", ""));
 			}
 			
 		} else {
-			String s_ = mContext.getString(dialogAdapter
+			String prompt = mContext.getString(dialogAdapter
 					.getInt("promptRId"));
-			tvPromptInfo.setText(TextUtils.isEmpty(s_)?"":s_.replace("\n", ""));			
+			tvPromptInfo.setText(TextUtils.isEmpty(prompt)?"":prompt.replace("\n", ""));			
 		}
 		tvPromptInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, 44);
 
