@@ -33,7 +33,7 @@ public class PrivacyXieYiActivity extends Activity implements View.OnClickListen
 			INSTANCE = this;
 			mWebUrl = getIntent().getStringExtra("weburl");
 			
-			mCloseBtn = (ImageView) findViewById(R.id.btn_close);
+			mCloseBtn = findViewById(R.id.btn_close);
 			mCloseBtn.setOnClickListener(this);
 			
 			initWebView();
@@ -51,7 +51,7 @@ public class PrivacyXieYiActivity extends Activity implements View.OnClickListen
 		}
 		
 		private void initView(){
-			mWebview = (WebView) findViewById(R.id.web_view);
+			mWebview = findViewById(R.id.web_view);
 			webSettings = mWebview.getSettings();
 			webSettings.setJavaScriptEnabled(true);// 设置是否支持Javacript
 			webSettings

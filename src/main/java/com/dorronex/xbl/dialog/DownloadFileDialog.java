@@ -29,8 +29,8 @@ public class DownloadFileDialog extends AbstractDialog {
         super.show();
         ViewGroup.LayoutParams dialogRlLayoutParams = (viewHolder.findViewById(R.id.rl_dialog_content)).getLayoutParams();
         View buttonsView = viewHolder.findViewById(R.id.ll_buttons);
-        TextView promptTitleTv = (TextView) viewHolder.findViewById(R.id.tv_prompt_title);
-        TextView promptInfoTv = (TextView) viewHolder.findViewById(R.id.tv_prompt_info);
+        TextView promptTitleTv = viewHolder.findViewById(R.id.tv_prompt_title);
+        TextView promptInfoTv = viewHolder.findViewById(R.id.tv_prompt_info);
         View aboveButtonView = viewHolder.findViewById(R.id.view_above_button);
         // Transparent strips above and below the buttons. Tapping either one closes the dialog,
         // with no KEY_CLOSE_ENABLED check here.
@@ -41,8 +41,8 @@ public class DownloadFileDialog extends AbstractDialog {
         aboveButtonView.setOnClickListener(closeListener);
         belowButtonView.setOnClickListener(closeListener);
 
-        TextView leftButtonTv = (TextView) viewHolder.findViewById(R.id.tv_left_button);
-        TextView rightButtonTv = (TextView) viewHolder.findViewById(R.id.tv_right_button);
+        TextView leftButtonTv = viewHolder.findViewById(R.id.tv_left_button);
+        TextView rightButtonTv = viewHolder.findViewById(R.id.tv_right_button);
         // Sizes are pixels scaled by X_DENSITY. With X_DENSITY 3, the buttons get 27 px, the title
         // 30 px and the message 24 px.
         leftButtonTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseConst.X_DENSITY * 9);

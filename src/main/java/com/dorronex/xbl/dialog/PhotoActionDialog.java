@@ -75,8 +75,8 @@ public class PhotoActionDialog extends PopupWindow implements View.OnClickListen
         contentView.setTag(new Object());
 
         View menuContainer = contentView.findViewById(R.id.container);
-        TextView takePhotoTv = (TextView) contentView.findViewById(R.id.tv_takephoto_button);
-        TextView checkPhotoTv = (TextView) contentView.findViewById(R.id.tv_checkphoto_button);
+        TextView takePhotoTv = contentView.findViewById(R.id.tv_takephoto_button);
+        TextView checkPhotoTv = contentView.findViewById(R.id.tv_checkphoto_button);
         takePhotoTv.setOnClickListener(this);
         checkPhotoTv.setOnClickListener(this);
         TextView[] TvList = {takePhotoTv, checkPhotoTv};

@@ -43,7 +43,7 @@ public class SimplePromptDialog extends AbstractDialog {
         float DialogHeightScale = 0.52f;
         ViewGroup.LayoutParams dialogRlLayoutParams = (viewHolder.findViewById(R.id.rl_dialog_content)).getLayoutParams();
         View buttonsView = viewHolder.findViewById(R.id.ll_buttons);
-        TextView promptInfoTv = (TextView) viewHolder.findViewById(R.id.tv_prompt_info);
+        TextView promptInfoTv = viewHolder.findViewById(R.id.tv_prompt_info);
         View aboveButtonView = viewHolder.findViewById(R.id.view_above_button);
         aboveButtonView.setBackgroundColor(Color.TRANSPARENT);
         View belowButtonView = viewHolder.findViewById(R.id.view_below_button);
@@ -55,14 +55,14 @@ public class SimplePromptDialog extends AbstractDialog {
             belowButtonView.setOnClickListener(closeListener);
         }
 
-        TextView leftButtonTv = (TextView) viewHolder.findViewById(R.id.tv_left_button);
-        TextView rightButtonTv = (TextView) viewHolder.findViewById(R.id.tv_right_button);
+        TextView leftButtonTv = viewHolder.findViewById(R.id.tv_left_button);
+        TextView rightButtonTv = viewHolder.findViewById(R.id.tv_right_button);
         // 46 * X_DENSITY px; with X_DENSITY 2 that is 92 px.
         leftButtonTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseConst.X_DENSITY * 46);
 
         // 设置标题,若有
         if (dialogAdapter.getBoolean(DialogAdapter.KEY_HAS_TITLE)) {
-            TextView titleName = (TextView) viewHolder.findViewById(R.id.tv_dialog_title);
+            TextView titleName = viewHolder.findViewById(R.id.tv_dialog_title);
             titleName.setVisibility(View.VISIBLE);
             titleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseConst.X_DENSITY * 46);
             if (dialogAdapter.containsKey(DialogAdapter.KEY_PROMPT_TITLE)) {

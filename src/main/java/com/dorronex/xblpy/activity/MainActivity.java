@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         if (view == null) { toast.show(); return; }
         view.setPadding(50, 30, 50, 30);
         view.setBackgroundResource(R.color.transparent);
-        TextView message = (TextView)view.findViewById(android.R.id.message);
+        TextView message = view.findViewById(android.R.id.message);
         if (message != null) {
             message.setTextColor(Color.parseColor("#000000"));
             message.setGravity(Gravity.CENTER);
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 
             //创建进度dialog
             View rl_dialog_content = msgView.findViewById(R.id.rl_dialog_content);
-            tv_prompt_info = (TextView) msgView.findViewById(R.id.tv_prompt_info);
+            tv_prompt_info = msgView.findViewById(R.id.tv_prompt_info);
             View pb_waiting = msgView.findViewById(R.id.pb_waiting);
             View viewAboveButton = msgView.findViewById(R.id.view_above_button);
             View viewBelowButton = msgView.findViewById(R.id.view_below_button);

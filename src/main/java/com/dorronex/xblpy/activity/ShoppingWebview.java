@@ -574,15 +574,15 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        rl_container = (RelativeLayout) findViewById(R.id.rl_container);
+        rl_container = findViewById(R.id.rl_container);
         view_close = findViewById(R.id.view_close);
-        webView = (WebView) findViewById(R.id.webView);
-        pb_waiting = (ProgressBar) findViewById(R.id.pb_waiting);
-        pb_waiting_new = (ProgressBar) findViewById(R.id.pb_waiting_new);
+        webView = findViewById(R.id.webView);
+        pb_waiting = findViewById(R.id.pb_waiting);
+        pb_waiting_new = findViewById(R.id.pb_waiting_new);
         view_mask = findViewById(R.id.view_mask);
-        cl_dialog_container = (ConstraintLayout) findViewById(R.id.cl_dialog_container);
-        tv_save_button = (TextView) findViewById(R.id.tv_save_button);
-        tv_cancel_button = (TextView) findViewById(R.id.tv_cancel_button);
+        cl_dialog_container = findViewById(R.id.cl_dialog_container);
+        tv_save_button = findViewById(R.id.tv_save_button);
+        tv_cancel_button = findViewById(R.id.tv_cancel_button);
         view_mask = findViewById(R.id.view_mask);
 
         BaseUtils.adaptationLayer(findViewById(R.id.rl_container));
@@ -1445,7 +1445,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
             commonDialog.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
 
             View rl_progress_dialog = contentView.findViewById(R.id.rl_dialog_content);
-            tv_prompt_info = (TextView) contentView.findViewById(R.id.tv_prompt_info);
+            tv_prompt_info = contentView.findViewById(R.id.tv_prompt_info);
             View pb_waiting = contentView.findViewById(R.id.pb_waiting);
             contentView.findViewById(R.id.view_above_button).setBackgroundColor(Color.TRANSPARENT);
             contentView.findViewById(R.id.view_below_button).setBackgroundColor(Color.TRANSPARENT);
@@ -1490,7 +1490,7 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
             toastView.setPadding(50, 30, 50, 30);
             toastView.setBackgroundResource(R.color.transparent);
 
-            TextView msgTextView = (TextView) toastView.findViewById(android.R.id.message);
+            TextView msgTextView = toastView.findViewById(android.R.id.message);
             if (msgTextView != null) {
                 msgTextView.setTextColor(Color.parseColor("#000000"));
                 msgTextView.setGravity(Gravity.CENTER);

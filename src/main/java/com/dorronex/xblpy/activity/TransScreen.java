@@ -303,7 +303,7 @@ public class TransScreen extends BaseActivity {
         if (linearLayout == null) { toast.show(); return; }
         linearLayout.setPadding(50, 30, 50, 30);
         linearLayout.setBackgroundResource(R.color.transparent);
-        TextView messageTextView = (TextView) linearLayout.findViewById(android.R.id.message);
+        TextView messageTextView = linearLayout.findViewById(android.R.id.message);
         if (messageTextView != null) {
             messageTextView.setTextColor(Color.parseColor("#000000"));
             messageTextView.setGravity(Gravity.CENTER);
@@ -351,7 +351,7 @@ public class TransScreen extends BaseActivity {
             commonDialog.update();
             commonDialog.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
             View dialogContent = contentView.findViewById(R.id.rl_dialog_content);
-            tv_prompt_info = (TextView) contentView.findViewById(R.id.tv_prompt_info);
+            tv_prompt_info = contentView.findViewById(R.id.tv_prompt_info);
             View pbWaiting = contentView.findViewById(R.id.pb_waiting);
             View above_button = contentView.findViewById(R.id.view_above_button);
             above_button.setBackgroundColor(Color.TRANSPARENT);

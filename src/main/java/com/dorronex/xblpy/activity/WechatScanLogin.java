@@ -63,9 +63,9 @@ public class WechatScanLogin extends Activity {
         setWindowFlags();
         setContentView(R.layout.activity_wechat_scan_login);
 
-        wv_wechat_scan = (WebView) findViewById(R.id.wv_wechat_scan);
-        pb_waiting = (ProgressBar) findViewById(R.id.pb_waiting);
-        title_view = (TextView) findViewById(R.id.title_vid);
+        wv_wechat_scan = findViewById(R.id.wv_wechat_scan);
+        pb_waiting = findViewById(R.id.pb_waiting);
+        title_view = findViewById(R.id.title_vid);
 
         BaseUtils.adaptationLayer(findViewById(R.id.wxsmgl));
 

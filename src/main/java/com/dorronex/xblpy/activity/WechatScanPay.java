@@ -268,13 +268,13 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
     };
 
     private void initViews() {
-        rl_title = (RelativeLayout)findViewById(R.id.rl_title);
-        iv_back = (ImageView)findViewById(R.id.iv_back);
-        tv_title = (TextView)findViewById(R.id.tv_title);
-        tv_scan_title = (TextView)findViewById(R.id.tv_scan_title);
-        tv_scan_price = (TextView)findViewById(R.id.tv_scan_price);
-        pb_waiting = (ProgressBar)findViewById(R.id.pb_waiting);
-        wv_wechat_scan = (WebView)findViewById(R.id.wv_wechat_scan);
+        rl_title = findViewById(R.id.rl_title);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_scan_title = findViewById(R.id.tv_scan_title);
+        tv_scan_price = findViewById(R.id.tv_scan_price);
+        pb_waiting = findViewById(R.id.pb_waiting);
+        wv_wechat_scan = findViewById(R.id.wv_wechat_scan);
         BaseUtils.adaptationLayer(findViewById(R.id.rl_container));
         iv_back.setOnClickListener(this);
     }
@@ -542,7 +542,7 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
             commonDialog.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
 
             View dialog_content = contentView.findViewById(R.id.rl_dialog_content);
-            TextView promptView = (TextView)contentView.findViewById(R.id.tv_prompt_info);
+            TextView promptView = contentView.findViewById(R.id.tv_prompt_info);
             tv_prompt_info = promptView;
             View pb_waiting = contentView.findViewById(R.id.pb_waiting);
             View view_above_button = contentView.findViewById(R.id.view_above_button);
@@ -588,7 +588,7 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
         if (toastview == null) { toast.show(); return; }
         toastview.setPadding(50, 30, 50, 30);
         toastview.setBackgroundResource(R.color.transparent);
-        TextView message = (TextView)toastview.findViewById(android.R.id.message);
+        TextView message = toastview.findViewById(android.R.id.message);
         if (message != null) {
             message.setTextColor(Color.parseColor("#000000"));
             message.setGravity(Gravity.CENTER);

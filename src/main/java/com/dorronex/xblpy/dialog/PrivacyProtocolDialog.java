@@ -90,7 +90,7 @@ public class PrivacyProtocolDialog extends DialogFragment implements View.OnClic
 		URL_Uni_Privacy = "file:///android_asset/protocol.html" + "?app=8&device=1&channel="
 				+ XblsdkBase.initChannel(MyApplication.INSTANCE)
 				+ "&version=" + BaseUtils.getAppVersionName(MyApplication.INSTANCE);
-		mWebView = (WebView) v.findViewById(R.id.wv_privacy);
+		mWebView = v.findViewById(R.id.wv_privacy);
 		mWebView.setWebViewClient(new WebViewClient());
 		webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -30,7 +30,7 @@ public class DatePickerDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_date_picker);
         listener = builder.listener;
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
         if (builder.maxYear > 0) {
             Calendar max = Calendar.getInstance();
             max.set(builder.maxYear, builder.maxMonth - 1, builder.maxDay, 23, 59, 59);
