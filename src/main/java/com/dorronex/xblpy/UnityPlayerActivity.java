@@ -173,9 +173,9 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
         contain_layout.addView(maskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		mUnityPlayer.requestFocus();
-		final String[] SPEECH_ACTIONS = new String[] {"RECEIVE_LOGIN_WEIXIN","RECEIVE_CLIP_HEADIMG",
+		final String[] RECEIVER_ACTIONS = new String[] {"RECEIVE_LOGIN_WEIXIN","RECEIVE_CLIP_HEADIMG",
 				"RECEIVE_CHECK_PHOTO","RECEIVE_PRIVACY_FINISH","RECEIVE_EXIT_APP"};
-		LocalBroadcast.getLocalBroadcast(this).registerReceivers(SPEECH_ACTIONS, broadcastReceiver);
+		LocalBroadcast.getLocalBroadcast(this).registerReceivers(RECEIVER_ACTIONS, broadcastReceiver);
 
 		// 统计 进入点击
 		NotifyPushUtil.reportNotifyShowTj(instance);
@@ -375,7 +375,6 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 				ClosePrivacyPolicy("1");
 			}else if (action.equals("RECEIVE_EXIT_APP")) {
 				finish();
-				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
 			}
