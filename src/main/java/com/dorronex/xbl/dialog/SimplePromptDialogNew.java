@@ -45,7 +45,7 @@ public class SimplePromptDialogNew extends AbstractDialog {
 		layoutParamsContent.width = dialogAdapter.containsKey("dialogWidth")
 				?dialogAdapter.getInt("dialogWidth"):788;
 		
-		TextView tvPromptInfo = (TextView) viewHolder
+		TextView tvPromptInfo = viewHolder
 				.findViewById(R.id.tv_prompt_info);
 		View viewAboveButton = viewHolder.findViewById(R.id.view_above_button);
 		viewAboveButton.setBackgroundColor(Color.TRANSPARENT);
@@ -57,9 +57,9 @@ public class SimplePromptDialogNew extends AbstractDialog {
 			viewBelowButton.setOnClickListener(closeListener);			
 		}
 		
-		TextView leftButton = (TextView) viewHolder
+		TextView leftButton = viewHolder
 				.findViewById(R.id.tv_left_button);
-		TextView rightButton = (TextView) viewHolder
+		TextView rightButton = viewHolder
 				.findViewById(R.id.tv_right_button);
 
 		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 46);
@@ -85,7 +85,7 @@ public class SimplePromptDialogNew extends AbstractDialog {
 		// With a title, the prompt sits 45 below it, top-left, and textGravity is ignored. Without
 		// one, the top margin is 70 and textGravity is honoured.
 		if(dialogAdapter.getBoolean("hasTitle")) {
-			TextView tvDialogTitle = (TextView) viewHolder
+			TextView tvDialogTitle = viewHolder
 					.findViewById(R.id.tv_dialog_title);
 			tvDialogTitle.setVisibility(View.VISIBLE);
 			tvDialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54);

@@ -30,10 +30,10 @@ public class VersionUpdateDialog extends AbstractDialog {
 				R.id.rl_dialog_content).getLayoutParams();
 		View layoutButtons = viewHolder.findViewById(R.id.ll_buttons);
 		
-		TextView tvPromptTitle = (TextView) viewHolder
+		TextView tvPromptTitle = viewHolder
 				.findViewById(R.id.tv_prompt_title);
 		
-		TextView tvPromptInfo = (TextView) viewHolder
+		TextView tvPromptInfo = viewHolder
 				.findViewById(R.id.tv_prompt_info);
 		View viewAboveButton = viewHolder.findViewById(R.id.view_above_button);
 		viewAboveButton.setBackgroundColor(Color.TRANSPARENT);
@@ -44,9 +44,9 @@ public class VersionUpdateDialog extends AbstractDialog {
 		
 		viewBelowButton.setOnClickListener(closeListener);
 		
-		TextView leftButton = (TextView) viewHolder
+		TextView leftButton = viewHolder
 				.findViewById(R.id.tv_left_button);
-		TextView rightButton = (TextView) viewHolder
+		TextView rightButton = viewHolder
 				.findViewById(R.id.tv_right_button);
 
 		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * BaseConst.X_DENSITY);
