@@ -102,8 +102,7 @@ public class XblsdkBase {
 				if (isSeeWoPreload(context)) {
 					BaseConst.BaiduMobAd_CHANNEL = BaseConst.CHANNEL_SEEWO_PRELOAD;
 				} else {
-					String tmp = BaseUtils.getMetaValue(context, "BaiduMobAd_CHANNEL");
-					BaseConst.BaiduMobAd_CHANNEL = tmp;
+					BaseConst.BaiduMobAd_CHANNEL = BaseUtils.getMetaValue(context, "BaiduMobAd_CHANNEL");
 				}
 			}
 		}
