@@ -182,12 +182,12 @@ public class BaseUtils {
 
     public static String jsTryStr(String key,JSONObject js){
         try{
-            String tmp = js.getString(key);
+            String value = js.getString(key);
             // A JSON null and the literal string "null" both come back as "".
-            if(tmp.equals("null")){
-                tmp = "";
+            if(value.equals("null")){
+                value = "";
             }
-            return tmp;
+            return value;
         }catch(Exception e){
             return "";
         }
@@ -639,8 +639,8 @@ public class BaseUtils {
     public static boolean copyFile(final Context context, final String sourceFileStr,
                                    final String targetFileStr) {
         try {
-            File tmpFile = new File(sourceFileStr);
-            if (tmpFile != null && tmpFile.exists()) {
+            File sourceFile = new File(sourceFileStr);
+            if (sourceFile != null && sourceFile.exists()) {
                 // Both streams are closed whether the copy ends or fails.
                 try (FileInputStream inputStream = new FileInputStream(sourceFileStr);
                      FileOutputStream fos = new FileOutputStream(targetFileStr)) {
@@ -800,9 +800,9 @@ public class BaseUtils {
 
                 if ("read".equals(method.getName()) && paramTypes.length == 3) {
                     byte[] buffer = new byte[1024];
-                    int temp=0;
-                    while ((temp = (Integer) method.invoke(amrStream, buffer, 0, buffer.length)) > 0) {
-                        fos.write(buffer, 0, temp);
+                    int len=0;
+                    while ((len = (Integer) method.invoke(amrStream, buffer, 0, buffer.length)) > 0) {
+                        fos.write(buffer, 0, len);
                     }
                     break;
                 }
