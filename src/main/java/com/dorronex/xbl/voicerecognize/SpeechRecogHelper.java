@@ -156,11 +156,11 @@ public class SpeechRecogHelper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File f = new File(path);
-				if (f.exists()) {
-					File file = new File(path + ".laji");
-					if (f.renameTo(file)) {
-						BaseUtils.clear(file);
+				File failedFile = new File(path);
+				if (failedFile.exists()) {
+					File renamedFile = new File(path + ".laji");
+					if (failedFile.renameTo(renamedFile)) {
+						BaseUtils.clear(renamedFile);
 					}
 				}
 			}
