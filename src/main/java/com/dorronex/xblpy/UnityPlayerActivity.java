@@ -1611,7 +1611,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 		    case REQUEST_ID_GET_CONTENT:
 			    try {
 				    if (resultCode == RESULT_OK) {
-					    TransScreen.startActivity(this, 5, dcimJpgpath);
+					    TransScreen.startActivity(this, TransScreen.TYPE_TAKE_PHOTO_2CLIP, dcimJpgpath);
 				    }
 			    } catch (Exception e) {
 				    e.printStackTrace();
@@ -1645,7 +1645,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 							String picturesDir = ""+getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 							if (saveFile(bit,(urlString.toLowerCase().contains(".jpeg") || urlString.toLowerCase().contains(".jpg")),
 									picturesDir,dcimJpgpath)) {
-								TransScreen.startActivity(this, 5, dcimJpgpath);
+								TransScreen.startActivity(this, TransScreen.TYPE_TAKE_PHOTO_2CLIP, dcimJpgpath);
 							}
 						}
 						cursor.close();

@@ -100,7 +100,7 @@ public class TransScreen extends BaseActivity {
     private void initData() {
         final Intent intent = this.getIntent();
         // A missing type reads as 0, TYPE_DEFAULT, which makes onCreate finish at once.
-        this.currentType = intent.getIntExtra(KEY_OPRATE_TYPE, 0);
+        this.currentType = intent.getIntExtra(KEY_OPRATE_TYPE, TYPE_DEFAULT);
         if (intent.hasExtra(KEY_DATA)) {
             // data stays null when the extra is absent.
             this.data = intent.getStringExtra(KEY_DATA);
