@@ -267,8 +267,8 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
         myIntent.setClass(this, UnityPlayerActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(myIntent);
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        am.killBackgroundProcesses("com.dorronex.xblpy");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager.killBackgroundProcesses("com.dorronex.xblpy");
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }
@@ -398,8 +398,8 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 
 					// 选择日期不能大于当前日期
 					try {
-						SimpleDateFormat mSimpleDateFormat = BaseUtils.getFormatter("yyyy-MM-dd");
-						Date selectedDate = mSimpleDateFormat.parse(birthday);
+						SimpleDateFormat dateFormat = BaseUtils.getFormatter("yyyy-MM-dd");
+						Date selectedDate = dateFormat.parse(birthday);
 						long selectedDateTs = selectedDate.getTime();
 						long todayTs = System.currentTimeMillis();
 						// A future date is replaced by today. If parsing throws, the chosen date
@@ -1073,7 +1073,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
             Method method = Class.forName("com.norvomex.main.sdklibrary.XiaomiService").getMethod("startLogin", Activity.class, XmLoginListener.class);
             method.invoke(null, this, new XmLoginListener() {
                 @Override
-                public void loginResult(boolean flag, String o, String uid, String session, String miNick) { // 第三个参数是用户id
+                public void loginResult(boolean flag, String userId, String uid, String session, String miNick) { // 第三个参数是用户id
                     if (flag){
                         JSONObject json = new JSONObject();
                         try {
@@ -1227,9 +1227,9 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 		LogUtil.i("XBLPY_BASE","UnityPlayerActivity sendOpenSetting--->收到打开设置页指令");
 		Intent intent = new Intent(this, SettingWebViewActivity.class);
 		// Channel and version are added to the query without encoding.
-		String str = "file:///android_asset/setting.html?app=8&device=1&channel=" + BaseConst.BaiduMobAd_CHANNEL + "&version=" + BaseUtils.getAppVersionName(MyApplication.INSTANCE);
-		LogUtil.i("XBLPY_BASE","UnityPlayerActivity sendOpenSetting--->url:"+str);
-		intent.putExtra("webUrl", str);
+		String settingUrl = "file:///android_asset/setting.html?app=8&device=1&channel=" + BaseConst.BaiduMobAd_CHANNEL + "&version=" + BaseUtils.getAppVersionName(MyApplication.INSTANCE);
+		LogUtil.i("XBLPY_BASE","UnityPlayerActivity sendOpenSetting--->url:"+settingUrl);
+		intent.putExtra("webUrl", settingUrl);
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.slide_in_bottom, 0);
 	}
@@ -1632,9 +1632,9 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
 
 						// 将选取的图片另存后进入裁剪
 						if (selectpic!= null && !TextUtils.isEmpty(urlString)) {
-							InputStream open = getContentResolver().openInputStream(selectpic);
-							Bitmap bit = BitmapFactory.decodeStream(open);
-							open.close();
+							InputStream imageStream = getContentResolver().openInputStream(selectpic);
+							Bitmap bit = BitmapFactory.decodeStream(imageStream);
+							imageStream.close();
 
 							if (mSimpleDateFormat == null) {
 								mSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1657,14 +1657,14 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
         }
     }
 
-	public static boolean saveFile(Bitmap bitmap, boolean isJpg, String path, String path_z) {
+	public static boolean saveFile(Bitmap bitmap, boolean isJpg, String path, String filePath) {
 		try {
 			File dirFile = new File(path);
 			if (!dirFile.exists()) {//如果文件夹不存在
 				// mkdir creates only the last directory, so its parent must already exist.
 				dirFile.mkdir();//创建文件夹
 			}
-			File myCaptureFile = new File(path_z);
+			File myCaptureFile = new File(filePath);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			bitmap.compress((isJpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG), 80, bos);
 			bos.flush();
