@@ -1080,8 +1080,7 @@ public class UnityPlayerActivity extends Activity implements OnRecogListener, Ha
                             json.put("uid", uid);
                             json.put("session", session);
                         } catch (JSONException e) {}
-                        String result = json.toString();
-                        responseXiaoMiLogin(result);
+                        responseXiaoMiLogin(json.toString());
                         AppConst.isXiaomiLoginSucc = true;
                     } else {
                         Toast.makeText(UnityPlayerActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
