@@ -233,21 +233,21 @@ public class MyApplication extends BaseApplication {
                 Log.i("", "BaseApplication initEnvs--->decrypt envsetting:" + envs);
                 JSONObject jsonObject = new JSONObject(envs);
                 if (!jsonObject.isNull("envswitch")) {
-                    int tmpenvs = jsonObject.optInt("envswitch");
-                    if (2 == tmpenvs) {
+                    int envSwitch = jsonObject.optInt("envswitch");
+                    if (2 == envSwitch) {
                         LogUtil.DEBUG = true;
                     }
                 }
                 if (!jsonObject.isNull("logswitch")) {
-                    int tmpenvs = jsonObject.optInt("logswitch");
-                    if (1 == tmpenvs) {
+                    int logSwitch = jsonObject.optInt("logswitch");
+                    if (1 == logSwitch) {
                         LogUtil.LOG_DEBUG = true;
                     }
                 }
 
                 if (!jsonObject.isNull("sandbox")) {
-                    int tmpenvs = jsonObject.optInt("sandbox");
-                    if (2 == tmpenvs) {
+                    int sandboxSwitch = jsonObject.optInt("sandbox");
+                    if (2 == sandboxSwitch) {
                         LogUtil.SANDBOX_DEBUG = true;
                     }
                 }

@@ -1122,9 +1122,9 @@ public class ShoppingWebview extends BaseActivity implements View.OnClickListene
 
                 uploadMessage = filePathCallback;
 
-                Intent takePictureIntent = fileChooserParams.createIntent();
+                Intent chooserIntent = fileChooserParams.createIntent();
                 try {
-                    startActivityForResult(takePictureIntent, REQUEST_SELECT_FILE);
+                    startActivityForResult(chooserIntent, REQUEST_SELECT_FILE);
                 } catch (ActivityNotFoundException e) {
                     uploadMessage = null;
                     Toast.makeText(getBaseContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();

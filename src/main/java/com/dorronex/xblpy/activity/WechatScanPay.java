@@ -319,13 +319,13 @@ public class WechatScanPay extends Activity implements View.OnClickListener {
             settings.setSupportZoom(true);
             settings.setUseWideViewPort(true);
             wv_wechat_scan.setInitialScale(50);
-            StringBuilder userAgentSuffix = new StringBuilder();
-            userAgentSuffix.append(settings.getUserAgentString());
+            StringBuilder userAgent = new StringBuilder();
+            userAgent.append(settings.getUserAgentString());
             String versionName = BaseUtils.getAppVersionName(this);
-            userAgentSuffix.append(";XBLVERSION/").append(versionName).append("_END");
-            userAgentSuffix.append(";XBLNETTYPE/").append(CheckNet.GetNetworkType(this))
+            userAgent.append(";XBLVERSION/").append(versionName).append("_END");
+            userAgent.append(";XBLNETTYPE/").append(CheckNet.GetNetworkType(this))
                 .append("_END");
-            settings.setUserAgentString(userAgentSuffix.toString());
+            settings.setUserAgentString(userAgent.toString());
             setWebClient();
         }
     }
