@@ -149,7 +149,7 @@ public class AnalysisBaseData {
      * 判断sim卡运营商
      */
     private static int getSimOperator(MyApplication context) {
-        int net_type = 0; // 0 未知 1 中国移动 2 中国电信 3 中国联通
+        int operatorCode = 0; // 0 未知 1 中国移动 2 中国电信 3 中国联通
         try {
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -158,16 +158,16 @@ public class AnalysisBaseData {
             // gives 0.
             if (simOperator != null) {
                 if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007")) {
-                    net_type = 1;
+                    operatorCode = 1;
                 } else if (simOperator.equals("46001")) {
-                    net_type = 3;
+                    operatorCode = 3;
                 } else if (simOperator.equals("46003")) {
-                    net_type = 2;
+                    operatorCode = 2;
                 }
             }
         } catch (Exception e) {
         }
-        return net_type;
+        return operatorCode;
     }
 
     private static int readStorageSize(MyApplication application) {

@@ -107,9 +107,9 @@ public class ErrorLogSave {
 					if (!logDir.exists()) {
 						return;
 					}
-					File[] tempList = logDir.listFiles();
-					if (tempList != null) {
-						for (File logFile : tempList) {
+					File[] logFiles = logDir.listFiles();
+					if (logFiles != null) {
+						for (File logFile : logFiles) {
 							if (logFile.isFile() && logFile.getName()!=null && logFile.getName().length()==12) {
 								long date = BaseUtils.getFormatter("yyyyMMdd").parse(logFile.getName().substring(0,8)).getTime();
 								// 24*60*60*1000*7 = 604,800,000 ms, which still fits in an int.

@@ -79,8 +79,8 @@ public class MeasureUtils {
 		// Widths and heights alike use X_DENSITY.
 		if (n == 0 || n == LayoutParams.FILL_PARENT || n == LayoutParams.WRAP_CONTENT)
 			return n;
-		float mn = n * X_DENSITY;
-		return (mn < 1.0f) && (mn > 0f) ? 1 : (int) mn;
+		float scaled = n * X_DENSITY;
+		return (scaled < 1.0f) && (scaled > 0f) ? 1 : (int) scaled;
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class PermissionUtil {
 			Manifest.permission.RECORD_AUDIO
 	};
 
-	private static String[] permissions2 = new String[]{
+	private static String[] photoPermissions = new String[]{
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.CAMERA
@@ -264,12 +264,12 @@ public class PermissionUtil {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				mPermissionList.clear();
-				boolean r = false;
+				boolean shouldRequest = false;
 				if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					// 权限已有
-					r = true;
+					shouldRequest = true;
 				} else {
-					r = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				}
 
@@ -278,13 +278,13 @@ public class PermissionUtil {
 				} else {
 					// When both are missing, the read result replaces the write result. A request
 					// is sent only if this last rationale check is true.
-					r = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+					shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 					mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 				}
 				if(mPermissionList.isEmpty()) {
 					return true;
 				} else {
-					if(r) {
+					if(shouldRequest) {
 						ActivityCompat.requestPermissions(context, mPermissionList.toArray(new String[mPermissionList.size()]), 2);
 					} else {
 						// 权限拒绝处理
