@@ -129,7 +129,7 @@ public class AnalysisBaseData {
 
             int netState = CheckNet.checkNet(app);
             // Any checkNet value other than 1 or 2 is stored as 0.
-            INSTANCE.net = netState == 2 ? 2 : (netState == 1 ? 1 : 0);
+            INSTANCE.net = netState == CheckNet.WIFI_CONNECTION ? 2 : (netState == CheckNet.GPRS_CONNECTION ? 1 : 0);
 
         }
         return INSTANCE;

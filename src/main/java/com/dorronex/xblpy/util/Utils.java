@@ -589,7 +589,7 @@ public class Utils {
         int ret = source;
         // 0, -1 and -2 pass through unscaled, which keeps the MATCH_PARENT (-1) and WRAP_CONTENT
         // (-2) constants intact.
-        if (ret != 0 && ret != -1 && ret != -2) {
+        if (ret != 0 && ret != ViewGroup.LayoutParams.MATCH_PARENT && ret != ViewGroup.LayoutParams.WRAP_CONTENT) {
             float len = source * AppConst.X_DENSITY;
             // A positive size that scales below 1 px is raised to 1 so it does not vanish. With
             // X_DENSITY 0.5, 1 becomes 1 and 30 becomes 15.
