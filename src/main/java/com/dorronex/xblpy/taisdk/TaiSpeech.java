@@ -368,9 +368,7 @@ public class TaiSpeech {
                         randomFile.seek(fileLength);
                         randomFile.write(content);
                         if (isLine) {
-                            String floderLine = "\n";
-                            byte[] floderByte = floderLine.getBytes();
-                            randomFile.write(floderByte);
+                            randomFile.write("\n".getBytes());
                         }
                     } else {
                         // Without append, an existing file is overwritten.
